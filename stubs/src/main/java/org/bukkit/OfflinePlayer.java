@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API, which no registry here serves: only the members PowerMOTD and the stand-in server call.
+package org.bukkit;
+
+public interface OfflinePlayer {
+    boolean isBanned();
+}
