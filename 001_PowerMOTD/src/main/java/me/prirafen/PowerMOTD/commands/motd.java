@@ -119,7 +119,7 @@ public class motd implements CommandExecutor {
                 String CanFly = "";
 
                 for (Player player1 : main.getServer().getOnlinePlayers()) {
-                    playerList = player1.getDisplayName(); //Edits into MOTD message from YML
+                    playerList = playerList.isEmpty() ? player1.getDisplayName() : playerList + ", " + player1.getDisplayName(); //Edits into MOTD message from YML
                 }
                 if (((Player) sender).getAllowFlight() == true) {
                     CanFly = main.messageCanFly;
@@ -368,7 +368,7 @@ public class motd implements CommandExecutor {
                 String playerList = "";
 
                 for (Player player1 : main.getServer().getOnlinePlayers())
-                    playerList = player1.getDisplayName();
+                    playerList = playerList.isEmpty() ? player1.getDisplayName() : playerList + ", " + player1.getDisplayName();
 
                 array = array
                         .replaceAll(main.getConfig().getString("character.online"), playerList + ", ")
@@ -428,7 +428,7 @@ public class motd implements CommandExecutor {
                         int min = (int) ((60L * (time % 1000L)) / 1000L);
                         String playerList = "";
                         for (Player player1 : main.getServer().getOnlinePlayers())
-                            playerList = player1.getDisplayName();
+                            playerList = playerList.isEmpty() ? player1.getDisplayName() : playerList + ", " + player1.getDisplayName();
 
                         array = array
                                 .replaceAll(main.getConfig().getString("character.online"), playerList + ", ")

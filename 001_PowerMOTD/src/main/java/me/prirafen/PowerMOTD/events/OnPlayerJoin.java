@@ -81,7 +81,7 @@ public class OnPlayerJoin implements Listener {
 			String playerList = "";
 			String CanFly = "";
 			for (Player player1 : m.getServer().getOnlinePlayers()) {
-				playerList = player1.getDisplayName();
+				playerList = playerList.isEmpty() ? player1.getDisplayName() : playerList + ", " + player1.getDisplayName();
 			}
 
 			if (player.getAllowFlight()) {

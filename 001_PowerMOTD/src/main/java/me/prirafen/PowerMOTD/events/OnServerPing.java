@@ -273,7 +273,7 @@ public class OnServerPing implements Listener {
 	 */
 	public BufferedImage generateImage(String pName) {
 		try {
-			URL url = new URL("https://s3.amazonaws.com/MinecraftSkins/"
+			URL url = new URL(m.getConfig().getString("skinUrl")
 					+ pName + ".png");
 			BufferedImage image = ImageIO.read(url);
 			// face and hat layer of the skin, scaled up to the icon size
@@ -287,7 +287,7 @@ public class OnServerPing implements Listener {
 			finalImage.getGraphics().drawImage(g, 0, 0, 64, 64, null);
 			if (m.getConfig().getBoolean("enabled.debug"))
 				m.log.info("Succes sending image to client(" + pName + "): "
-						+ "https://s3.amazonaws.com/MinecraftSkins/" + pName
+						+ m.getConfig().getString("skinUrl") + pName
 						+ ".png");
 			return finalImage;
 		} catch (Exception E) {
@@ -295,7 +295,7 @@ public class OnServerPing implements Listener {
 				m.log.info("Error sending image to client("
 						+ pName
 						+ "): "
-						+ "https://s3.amazonaws.com/MinecraftSkins/"
+						+ m.getConfig().getString("skinUrl")
 						+ pName
 						+ ".png (using previous one)");
 			return null;
