@@ -139,7 +139,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
         Plugin plugin = JavaPluginLoader.loadPlugin(file, new File(folder, "plugins"));
         plugins.put(plugin.getDescription().getName(), plugin);
         for (String name : plugin.getDescription().getCommands().keySet()) {
-            commands.put(name.toLowerCase(), new PluginCommand(name, plugin));
+            commands.put(name.toLowerCase(), new PluginCommand(name));
         }
         return plugin;
     }
