@@ -261,7 +261,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
 
     void chat(StandInPlayer player, String message) {
         AsyncPlayerChatEvent event = callEvent(new AsyncPlayerChatEvent(player, message));
-        for (StandInPlayer receiver : new ArrayList<StandInPlayer>(online)) {
+        for (StandInPlayer receiver : online) {
             receiver.sendMessage("<" + player.getDisplayName() + "> " + event.getMessage());
         }
     }

@@ -138,19 +138,19 @@ class JobsTest extends ServerFixture {
     @Test
     void rainbowMakesThePlayerChatInRainbowCodes() throws Exception {
         run("join Alice", "join Bob", "perm Alice motd.rainbow", "Alice: /rainbow hi there");
-        assertEquals("<Alice> &4h&6i &et&2h&3e&5r&de ", got("Bob").get(got("Bob").size() - 1));
+        assertEquals("<Alice> &4h&6i &et&2h&3e&5r&de ", last("Bob"));
     }
 
     @Test
     void flowMakesThePlayerChatInSuccessiveCodes() throws Exception {
         run("join Alice", "join Bob", "perm Alice motd.rainbow", "Alice: /flow hi there");
-        assertEquals("<Alice> &1h&2i &3t&4h&5e&6r&7e ", got("Bob").get(got("Bob").size() - 1));
+        assertEquals("<Alice> &1h&2i &3t&4h&5e&6r&7e ", last("Bob"));
     }
 
     @Test
     void randomMakesThePlayerChatInChangingCodes() throws Exception {
         run("join Alice", "join Bob", "perm Alice motd.random", "Alice: /random hello");
-        String said = got("Bob").get(got("Bob").size() - 1);
+        String said = last("Bob");
         assertTrue(said.matches("<Alice> &[1-9a-f]h&[1-9a-f]e&[1-9a-f]l&[1-9a-f]l&[1-9a-f]o "), said);
         for (int i = 9; i < said.length() - 3; i += 3) {
             assertFalse(said.charAt(i) == said.charAt(i + 3), said);
@@ -160,7 +160,7 @@ class JobsTest extends ServerFixture {
     @Test
     void chatKeywordsAndCodesFollowThePermissions() throws Exception {
         run("join Alice", "perm Alice motd.flow", "perm Alice chatcolors.format", "Alice: &cred !flow ab");
-        assertEquals("<Alice> \u00a7cred \u00a72a\u00a73b ", got("Alice").get(got("Alice").size() - 1));
+        assertEquals("<Alice> \u00a7cred \u00a72a\u00a73b ", last("Alice"));
     }
 
     @Test

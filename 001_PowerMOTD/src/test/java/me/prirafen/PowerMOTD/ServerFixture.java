@@ -68,6 +68,11 @@ abstract class ServerFixture {
         return server.player(player).received;
     }
 
+    /** The last message the player got. */
+    String last(String player) {
+        return got(player).get(got(player).size() - 1);
+    }
+
     /** What the player is sent for typing the line, one message a line. */
     String as(String player, String line) throws Exception {
         got(player).clear();
