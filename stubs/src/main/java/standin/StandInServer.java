@@ -323,7 +323,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
     }
 
     @Override
-    public int scheduleAsyncDelayedTask(Plugin plugin, Runnable task, long delay) {
+    public int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay) {
         tasks.add(new Task(plugin, task, currentTick + delay));
         return tasks.size();
     }

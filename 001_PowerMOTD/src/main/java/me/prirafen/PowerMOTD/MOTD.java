@@ -101,7 +101,7 @@ public class MOTD extends JavaPlugin implements Listener{
 		String version = getConfig().getString("version.version");
 		String ver = "6.4";
 		if(!ver.equals(version)){
-			this.getConfig().set("version", ver);
+			this.getConfig().set("version.version", ver);
 		}
 		System.out.println("[PowerMOTD] " + version + " Enabled");
 		// Copying defaults and then saving writes any key that exists only in the bundled defaults

@@ -153,17 +153,6 @@ public class Main extends JavaPlugin implements Listener
 		 saveConfig();
          this.playerDataFile = new File(this.getDataFolder(), "playerData.yml");
          this.languageFile = new File(this.getDataFolder(), "language.yml");
-		 // On a first run neither file exists yet, so these fields stay null and loadAllFiles
-		 // skips both files. copyFiles creates the files afterwards.
-		 if (this.playerDataFile.exists()) 
-         {
-         	this.playerData = new YamlConfiguration();
-         }
-         if (this.languageFile.exists()) 
-         {
-         	this.language = new YamlConfiguration();
-         }
-         loadAllFiles();
          try 
          {
 				copyFiles();
@@ -173,6 +162,17 @@ public class Main extends JavaPlugin implements Listener
 				e.printStackTrace();
 				log.warning("---End stacktrace(CopyFiles | id:6)--");
 		 }
+		 // copyFiles has run, so on a first run too both files exist and these fields are set
+		 // and loaded; a file that could not be copied leaves its field null and skipped.
+		 if (this.playerDataFile.exists()) 
+         {
+         	this.playerData = new YamlConfiguration();
+         }
+         if (this.languageFile.exists()) 
+         {
+         	this.language = new YamlConfiguration();
+         }
+         loadAllFiles();
 		 // Runs after copyFiles so that language.yml exists even on a first run.
 		 loadMessages();
 	}

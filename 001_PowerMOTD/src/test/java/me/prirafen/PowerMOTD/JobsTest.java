@@ -36,10 +36,13 @@ class JobsTest extends ServerFixture {
         run("join Alice", "join Bob", "perm Alice motd.see", "set Alice level 5", "set Alice fly true",
                 "set Alice loc 10.5 70 -3.2", "time 13500");
         String view = as("Alice", "/motd");
-        assertTrue(view.contains("\u00a7r\u00a76Welcome, \u00a7bAlice\u00a76!\n\u00a77Online: \u00a7aAlice, Bob, \n"), view);
+        assertTrue(view.contains("\u00a7r\u00a76Welcome, \u00a7bAlice\u00a76!\n\u00a77Online: \u00a7aAlice, Bob\n"), view);
         assertTrue(view.contains("It is 21:30 on 1.8.8-R0.1-SNAPSHOT. Level 5 at 10, 70, -4, you can Fly."), view);
         assertTrue(view.contains("\u00a7r\u00a7bWelcome Alice!\n\u00a77Last joined: Bob, it is 21:30"), view);
         assertFalse(view.contains("%"), view);
+        String console = console("motd");
+        assertTrue(console.contains("\u00a7r\u00a76Welcome, \u00a7bCONSOLE\u00a76!\n\u00a77Online: \u00a7aAlice, Bob\n"), console);
+        assertTrue(console.contains("Level  at , you cannot Fly."), console);
     }
 
     @Test
@@ -105,7 +108,7 @@ class JobsTest extends ServerFixture {
     @Test
     void addarraySavesTheMessageAndEchoesItExpanded() throws Exception {
         run("join Alice", "join Bob", "perm Alice motd.addarray");
-        assertEquals("\u00a77[\u00a7cPower MotD\u00a77] \u00a7aArray added: \u00a7r\u00a7dHi Alice from Alice, Bob,  ",
+        assertEquals("\u00a77[\u00a7cPower MotD\u00a77] \u00a7aArray added: \u00a7r\u00a7dHi Alice from Alice, Bob ",
                 as("Alice", "/motd addarray &dHi %player% from %online%"));
         assertEquals("&dHi %player% from %online% ", yml("config.yml").getStringList("ArrayMessages").get(3));
     }
@@ -125,6 +128,7 @@ class JobsTest extends ServerFixture {
         assertEquals("&aHello %player% ", yml("config.yml").getString("motd.ingame"));
         run("join Bob");
         assertEquals(List.of("\u00a7aHello Bob "), got("Bob"));
+        assertTrue(console("setmotd &bBy %player%").contains("MotD set to: \u00a7r\u00a7bBy %player% \n"));
     }
 
     @Test
@@ -173,8 +177,8 @@ class JobsTest extends ServerFixture {
     void joinSendsTheMotdAndRecordsThePlayer() throws Exception {
         configure("enabled.debug", true);
         run("join Alice 127.0.0.2", "join Bob 127.0.0.3");
-        assertTrue(got("Alice").get(0).startsWith("\u00a76Welcome, \u00a7bAlice\u00a76!\n\u00a77Online: \u00a7aAlice, \n"));
-        assertTrue(got("Bob").get(0).startsWith("\u00a76Welcome, \u00a7bBob\u00a76!\n\u00a77Online: \u00a7aAlice, Bob, \n"));
+        assertTrue(got("Alice").get(0).startsWith("\u00a76Welcome, \u00a7bAlice\u00a76!\n\u00a77Online: \u00a7aAlice\n"));
+        assertTrue(got("Bob").get(0).startsWith("\u00a76Welcome, \u00a7bBob\u00a76!\n\u00a77Online: \u00a7aAlice, Bob\n"));
         assertEquals("Bob", yml("config.yml").getString("lastJoined"));
         assertEquals("Alice", yml("playerData.yml").getString("ip.3132372e302e302e32"));
         assertEquals(server.player("Alice").getUniqueId().toString(), yml("playerData.yml").getString("uuid.Alice"));

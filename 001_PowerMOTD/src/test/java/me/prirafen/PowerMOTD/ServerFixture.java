@@ -1,7 +1,10 @@
 package me.prirafen.PowerMOTD;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Handler;
@@ -62,6 +65,19 @@ abstract class ServerFixture {
         for (String line : lines) {
             server.console(line);
         }
+    }
+
+    /** What the console prints while it runs the line. */
+    String console(String line) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
+        try {
+            run(line);
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString(StandardCharsets.UTF_8);
     }
 
     List<String> got(String player) {

@@ -129,14 +129,6 @@ public class Main extends JavaPlugin implements Listener {
 	    configFile = new File(getDataFolder(), "config.yml");
         playerDataFile = new File(getDataFolder(), "playerData.yml");
 	    languageFile = new File(getDataFolder(), "language.yml");
-	    // Each configuration object is created only if its file already exists, so on a run where
-	    // the file is absent it stays null.
-	    if(configFile.exists()){ config = new YamlConfiguration(); }
-	    if(playerDataFile.exists()){ playerData = new YamlConfiguration(); }
-	    if(languageFile.exists()){ language = new YamlConfiguration(); }
-	    // Loading happens before copyFiles, so files written by this run's copy are not loaded
-	    // into these objects.
-	    loadAllFiles();
 	    //Copy files if not exists
 	    try{
 	    	// Must run before loadMessages, which reads language.yml from disk.
@@ -146,6 +138,13 @@ public class Main extends JavaPlugin implements Listener {
 	    	e.printStackTrace();
 	    	log.warning("---End stacktrace(CopyFiles | id:6)--");
 	    }
+	    // Each configuration object is created only if its file exists, so only a file that
+	    // copyFiles could not write leaves it null.
+	    if(configFile.exists()){ config = new YamlConfiguration(); }
+	    if(playerDataFile.exists()){ playerData = new YamlConfiguration(); }
+	    if(languageFile.exists()){ language = new YamlConfiguration(); }
+	    // Loading happens after copyFiles, so files written by this run's copy are loaded too.
+	    loadAllFiles();
         //Messages
         loadMessages();
 	}

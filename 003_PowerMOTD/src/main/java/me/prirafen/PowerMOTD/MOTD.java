@@ -144,8 +144,15 @@ public class MOTD extends JavaPlugin implements Listener {
 		playerDataFile = new File(getDataFolder(), "playerData.yml");
 		languageFile = new File(getDataFolder(), "language.yml");
 
-		// Each FileConfiguration is created only when its file already exists, so it stays null
-		// otherwise. loadAllFiles and saveAllFiles guard each use with the same exists() check.
+		try {
+			copyFiles();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		// Each FileConfiguration is created only when its file exists, which after copyFiles
+		// fails only for a file that could not be copied. loadAllFiles and saveAllFiles guard
+		// each use with the same exists() check.
 		if(configFile.exists()) {
 			config = new YamlConfiguration();
 		} if(playerDataFile.exists()) {
@@ -155,14 +162,9 @@ public class MOTD extends JavaPlugin implements Listener {
 		}
 
 		// loadMessages reads config.yml and language.yml straight from disk, so it runs after
-		// copyFiles to pick up the default copies on a first start. loadAllFiles runs before the
-		// copy, so files written by copyFiles are not loaded into these fields.
+		// copyFiles to pick up the default copies on a first start. loadAllFiles runs after the
+		// copy too, so files written by copyFiles are loaded into these fields.
 		loadAllFiles();
-		try {
-			copyFiles();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 		loadMessages();
 
 	}

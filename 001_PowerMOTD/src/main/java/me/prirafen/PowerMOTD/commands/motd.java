@@ -1,7 +1,9 @@
 package me.prirafen.PowerMOTD.commands;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import me.prirafen.PowerMOTD.Main;
 import me.prirafen.PowerMOTD.PrintColors;
@@ -33,10 +35,10 @@ public class motd implements CommandExecutor {
 
     public motd(Main main) {
         this.main = main; //Connects to Main Class
-
+        this.printcolors = new PrintColors(main);
     }
 
-    private final PrintColors printcolors = new PrintColors(main); //Connects to PrintColors Class
+    private final PrintColors printcolors; //Connects to PrintColors Class
 
     /**
      * Handles /motd and its subcommands. The Vault balance is worked out first on every /motd
@@ -60,7 +62,8 @@ public class motd implements CommandExecutor {
             e1.printStackTrace();
         }
 
-        Player player = (Player) sender;
+        // Null for the console, which gets blanks for the player-only placeholders.
+        Player player = (sender instanceof Player) ? (Player) sender : null;
 
         //*************************************************MOTD COMMAND HANDLER***********************************************//
         if (cmd.getName().equalsIgnoreCase("motd")) {
@@ -73,7 +76,7 @@ public class motd implements CommandExecutor {
                     if (rsp != null) {
                         // The balance is read from Main.econ. rsp only decides whether an economy
                         // provider is registered.
-                        balance = String.format("%s",Main.econ.getBalance(player.getName()));
+                        balance = String.format("%s",Main.econ.getBalance(sender.getName()));
                         if (balance == null) {
                             balance = "ERROR(balance = null)";
                         }
@@ -98,9 +101,10 @@ public class motd implements CommandExecutor {
                 String linefeed = System.getProperty("line.separator");
 
                 // Every character.* token below goes to String.replaceAll, so it is read as a
-                // regular expression and its replacement as a replacement pattern. Tokens with
-                // characters such as $, ., * or \ match as patterns, not literally. A missing
-                // character.* key gives null, and replaceAll throws on it.
+                // regular expression and its replacement, but for the quoted online list, as a
+                // replacement pattern. Tokens with characters such as $, ., * or \ match as
+                // patterns, not literally. A missing character.* key gives null, and replaceAll
+                // throws on it.
                 String motd1 = main.getConfig().getString("motd.ingame"); //Required to edit in MOTD message from YML
                 String system = main.getConfig().getString("motd.system"); //Required to edit in MOTD message from YML
                 // A non-player sender gets the first loaded world's time.
@@ -121,7 +125,7 @@ public class motd implements CommandExecutor {
                 for (Player player1 : main.getServer().getOnlinePlayers()) {
                     playerList = playerList.isEmpty() ? player1.getDisplayName() : playerList + ", " + player1.getDisplayName(); //Edits into MOTD message from YML
                 }
-                if (((Player) sender).getAllowFlight() == true) {
+                if (player != null && player.getAllowFlight() == true) {
                     CanFly = main.messageCanFly;
                 } else {
                     CanFly = main.messageCannotFly;
@@ -133,16 +137,16 @@ public class motd implements CommandExecutor {
                         .replaceAll(main.getConfig().getString("character.player"), sender.getName())
                         .replaceAll(main.getConfig().getString("character.time"), hour + ":" + min)
                         .replaceAll(main.getConfig().getString("character.version"), main.getServer().getBukkitVersion())
-                        .replaceAll(main.getConfig().getString("character.online"), playerList + ", ")
-                        .replaceAll(main.getConfig().getString("character.exp"), player.getExp() + "")
-                        .replaceAll(main.getConfig().getString("character.expLevel"), player.getLevel() + "")
-                        .replaceAll(main.getConfig().getString("character.location"), player.getLocation().getBlockX() + ", " + player.getLocation().getBlockY() + ", " + player.getLocation().getBlockZ())
-                        .replaceAll(main.getConfig().getString("character.locationX"), player.getLocation().getBlockX() + "")
-                        .replaceAll(main.getConfig().getString("character.locationY"), player.getLocation().getBlockY() + "")
-                        .replaceAll(main.getConfig().getString("character.locationZ"), player.getLocation().getBlockZ() + "")
+                        .replaceAll(main.getConfig().getString("character.online"), Matcher.quoteReplacement(playerList))
+                        .replaceAll(main.getConfig().getString("character.exp"), player == null ? "" : player.getExp() + "")
+                        .replaceAll(main.getConfig().getString("character.expLevel"), player == null ? "" : player.getLevel() + "")
+                        .replaceAll(main.getConfig().getString("character.location"), player == null ? "" : player.getLocation().getBlockX() + ", " + player.getLocation().getBlockY() + ", " + player.getLocation().getBlockZ())
+                        .replaceAll(main.getConfig().getString("character.locationX"), player == null ? "" : player.getLocation().getBlockX() + "")
+                        .replaceAll(main.getConfig().getString("character.locationY"), player == null ? "" : player.getLocation().getBlockY() + "")
+                        .replaceAll(main.getConfig().getString("character.locationZ"), player == null ? "" : player.getLocation().getBlockZ() + "")
                         .replaceAll(main.getConfig().getString("character.canFly"), CanFly + "")
                         .replaceAll(main.getConfig().getString("character.balance"), balance + "")
-                        .replaceAll(main.getConfig().getString("character.player"), player.getName() + "");
+                        .replaceAll(main.getConfig().getString("character.player"), sender.getName() + "");
 
                 //***************************************SYSTEM VARABLES**************************//
                 system = system.replaceAll(main.getConfig().getString("character.color"), "§")
@@ -150,7 +154,7 @@ public class motd implements CommandExecutor {
                         .replaceAll(main.getConfig().getString("character.version"), main.getServer().getBukkitVersion())
                         .replaceAll(main.getConfig().getString("character.newLine"), linefeed)
                         .replaceAll(main.getConfig().getString("character.lastJoin"), main.getConfig().getString("lastJoined"))
-                        .replaceAll(main.getConfig().getString("character.player"), player.getName() + "");
+                        .replaceAll(main.getConfig().getString("character.player"), sender.getName() + "");
 
 
                 //**************************IN-SYSTEM MESSAGES TO USERS 	*****************//
@@ -326,12 +330,12 @@ public class motd implements CommandExecutor {
                                     .replaceAll(main.getConfig().getString("character.version"), main.getServer().getBukkitVersion())
                                     .replaceAll(main.getConfig().getString("character.newLine"), System.getProperty("line.separator"))
                                     .replaceAll(main.getConfig().getString("character.lastJoin"), main.getConfig().getString("lastJoined"))
-                                    .replaceAll(main.getConfig().getString("character.player"), player.getName() + "")
+                                    .replaceAll(main.getConfig().getString("character.player"), sender.getName() + "")
                                     .replaceAll(main.getConfig().getString("character.time"), hour + ":" + min));
 
-                    // Page count is size / 10 truncated plus one. For example, 25 messages give
-                    // 2.5, then 2, then 3 pages.
-                    sender.sendMessage(ChatColor.GRAY + "Page [" + String.valueOf(i) + " of " + String.valueOf(((int) Math.abs(main.list.size() / 10.0) + 1)) + "]");
+                    // Page count is (size - 1) / 10 truncated plus one. For example, 25 messages
+                    // give 2.4, then 2, then 3 pages; 20 give 2 and an empty list 1.
+                    sender.sendMessage(ChatColor.GRAY + "Page [" + String.valueOf(i) + " of " + String.valueOf(((int) Math.abs((main.list.size() - 1) / 10.0) + 1)) + "]");
                 }
             }
             if (args[0].equalsIgnoreCase("addarray")) {
@@ -371,7 +375,7 @@ public class motd implements CommandExecutor {
                     playerList = playerList.isEmpty() ? player1.getDisplayName() : playerList + ", " + player1.getDisplayName();
 
                 array = array
-                        .replaceAll(main.getConfig().getString("character.online"), playerList + ", ")
+                        .replaceAll(main.getConfig().getString("character.online"), Matcher.quoteReplacement(playerList))
                         .replaceAll(main.getConfig().getString("character.player"), sender.getName())
                         .replaceAll(main.getConfig().getString("character.lastJoin"), lastJoined)
                         .replaceAll(main.getConfig().getString("character.time"), hour + ":" + min)
@@ -406,13 +410,12 @@ public class motd implements CommandExecutor {
                 List<String> arrayList = main.getConfig().getStringList("ArrayMessages");
 
                 // Only plain digit strings pass, so negative indices are rejected. A digit string
-                // beyond the int range still passes and makes parseInt throw
-                // NumberFormatException. Any other text falls through to the final return with no
-                // message.
+                // beyond the int range is compared as a BigInteger and reported not found. Any
+                // other text falls through to the final return with no message.
                 if(args[1].matches(regex)){
                     // Indices are zero-based and match the "Message #" numbers printed by
                     // viewarray.
-                    if(Integer.parseInt(args[1]) < arrayList.size()){
+                    if(new BigInteger(args[1]).compareTo(BigInteger.valueOf(arrayList.size())) < 0){
                         // Read the text before removing it so it can be echoed back below.
                         String array = arrayList.get(Integer.parseInt(args[1]));
                         // parseInt returns an int, so this calls List.remove(int index) and not
@@ -431,7 +434,7 @@ public class motd implements CommandExecutor {
                             playerList = playerList.isEmpty() ? player1.getDisplayName() : playerList + ", " + player1.getDisplayName();
 
                         array = array
-                                .replaceAll(main.getConfig().getString("character.online"), playerList + ", ")
+                                .replaceAll(main.getConfig().getString("character.online"), Matcher.quoteReplacement(playerList))
                                 .replaceAll(main.getConfig().getString("character.player"), sender.getName())
                                 .replaceAll(main.getConfig().getString("character.lastJoin"), lastJoined)
                                 .replaceAll(main.getConfig().getString("character.time"), hour + ":" + min)
@@ -449,7 +452,7 @@ public class motd implements CommandExecutor {
                         return true;
                     }
                     // Reached when the index is not below the list size.
-                    sender.sendMessage(main.pmPrefix + ChatColor.RED + "Array ID# " + Integer.parseInt(args[1]) + " not found!");
+                    sender.sendMessage(main.pmPrefix + ChatColor.RED + "Array ID# " + new BigInteger(args[1]) + " not found!");
                 }
                 return true;
             }
@@ -461,7 +464,7 @@ public class motd implements CommandExecutor {
     // Restores the default config after 30 seconds unless it was canceled
     private void resetConfigDelay(final CommandSender sender){
         // 30 * 20 = 600 ticks. At 20 ticks a second, that is 30 seconds.
-        main.getServer().getScheduler().scheduleAsyncDelayedTask(main, new Runnable() {
+        main.getServer().getScheduler().scheduleSyncDelayedTask(main, new Runnable() {
             @Override
             public void run() {
                 // Checked when the task fires, not when it was scheduled, so a cancel within the

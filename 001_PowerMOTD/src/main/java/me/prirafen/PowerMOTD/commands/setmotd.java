@@ -1,5 +1,7 @@
 package me.prirafen.PowerMOTD.commands;
 
+import java.util.regex.Matcher;
+
 import me.prirafen.PowerMOTD.Main;
 
 import org.bukkit.ChatColor;
@@ -64,7 +66,7 @@ public class setmotd implements CommandExecutor {
             String amount = "";
 
             for (Player plr: m.getServer().getOnlinePlayers()) {
-                amount = plr.getDisplayName();
+                amount = amount.isEmpty() ? plr.getDisplayName() : amount + ", " + plr.getDisplayName();
             }
 
             motd = motd.replaceAll(m.getConfig().getString("character.color"), "§")
@@ -72,13 +74,13 @@ public class setmotd implements CommandExecutor {
                     .replaceAll(m.getConfig().getString("character.player"), sender.getName())
                     .replaceAll(m.getConfig().getString("character.time"), hour + ":" + min)
                     .replaceAll(m.getConfig().getString("character.version"), m.getServer().getBukkitVersion())
-                    .replaceAll(m.getConfig().getString("character.online"), amount + ", ")
-                    .replaceAll(m.getConfig().getString("character.exp"), ((Player) sender).getExp() + "")
-                    .replaceAll(m.getConfig().getString("character.expLevel"), ((Player) sender).getLevel() + "")
-                    .replaceAll(m.getConfig().getString("character.location"), ((Player) sender).getLocation().getBlockX() + ", " + ((Player) sender).getLocation().getBlockY() + ", " + ((Player) sender).getLocation().getBlockZ())
-                    .replaceAll(m.getConfig().getString("character.locationX"), ((Player) sender).getLocation().getBlockX() + "")
-                    .replaceAll(m.getConfig().getString("character.locationY"), ((Player) sender).getLocation().getBlockY() + "")
-                    .replaceAll(m.getConfig().getString("character.locationZ"), ((Player) sender).getLocation().getBlockZ() + "");
+                    .replaceAll(m.getConfig().getString("character.online"), Matcher.quoteReplacement(amount))
+                    .replaceAll(m.getConfig().getString("character.exp"), sender instanceof Player ? ((Player) sender).getExp() + "" : "")
+                    .replaceAll(m.getConfig().getString("character.expLevel"), sender instanceof Player ? ((Player) sender).getLevel() + "" : "")
+                    .replaceAll(m.getConfig().getString("character.location"), sender instanceof Player ? ((Player) sender).getLocation().getBlockX() + ", " + ((Player) sender).getLocation().getBlockY() + ", " + ((Player) sender).getLocation().getBlockZ() : "")
+                    .replaceAll(m.getConfig().getString("character.locationX"), sender instanceof Player ? ((Player) sender).getLocation().getBlockX() + "" : "")
+                    .replaceAll(m.getConfig().getString("character.locationY"), sender instanceof Player ? ((Player) sender).getLocation().getBlockY() + "" : "")
+                    .replaceAll(m.getConfig().getString("character.locationZ"), sender instanceof Player ? ((Player) sender).getLocation().getBlockZ() + "" : "");
 
 
             sender.sendMessage(m.pmPrefix + ChatColor.DARK_GREEN + "MotD set to: " + ChatColor.RESET + newmotd);

@@ -2,6 +2,7 @@ package me.prirafen.PowerMOTD.events;
 
 import java.io.File;
 import java.util.Date;
+import java.util.regex.Matcher;
 
 import me.prirafen.PowerMOTD.Main;
 
@@ -42,7 +43,7 @@ public class OnPlayerJoin implements Listener {
 		// Key for playerData.yml. OnServerPing encrypts getHostAddress() for its lookup, so both
 		// sides must hash the same address text or a known player shows as a guest on ping.
 		String encrypt = m.encrypt(event.getPlayer().getAddress().getAddress()
-				.toString().replaceAll("/", ""));
+				.getHostAddress());
 		// The balance text depends on three checks in order: the config flag, the Vault plugin
 		// being loaded, and an Economy registration being present. Each failing step sets its own
 		// error text.
@@ -89,10 +90,10 @@ public class OnPlayerJoin implements Listener {
 			} else {
 				CanFly = m.messageCannotFly;
 			}
-			// Each config placeholder is a regular expression, and $ or \ in a replacement is
-			// treated specially. Replacements run in this order, so a placeholder contained in a
-			// later one, such as location inside locationX, is consumed first. (char) 167 is the
-			// section sign Minecraft uses to start a formatting code.
+			// Each config placeholder is a regular expression, and $ or \ in a replacement but the
+			// quoted online list is treated specially. Replacements run in this order, so a
+			// placeholder contained in a later one, such as location inside locationX, is consumed
+			// first. (char) 167 is the section sign Minecraft uses to start a formatting code.
 			motd = motd
 					.replaceAll(m.getConfig().getString("character.color"),
 							new Character((char) 167).toString())
@@ -106,7 +107,7 @@ public class OnPlayerJoin implements Listener {
 					.replaceAll(m.getConfig().getString("character.version"),
 							m.getServer().getBukkitVersion())
 					.replaceAll(m.getConfig().getString("character.online"),
-							playerList + ", ")
+							Matcher.quoteReplacement(playerList))
 					.replaceAll(m.getConfig().getString("character.exp"),
 							player.getExp() + "")
 					.replaceAll(m.getConfig().getString("character.expLevel"),

@@ -28,8 +28,9 @@ public class OnSignChange implements Listener
 		for (int forInt = 0; forInt < 4; forInt++)
 			if (!event.getLine(forInt).isEmpty())
 			{
-				// "&" is not a regex metacharacter, so this splits on each literal ampersand.
-				String[] splitLine = event.getLine(forInt).split(colorChar);
+				// "&" is not a regex metacharacter, so this splits on each literal ampersand; the
+				// limit -1 keeps the empty parts after a trailing "&".
+				String[] splitLine = event.getLine(forInt).split(colorChar, -1);
 				String newLine = splitLine[0];
 				for (int i = 1; i < splitLine.length; i++)
 				{

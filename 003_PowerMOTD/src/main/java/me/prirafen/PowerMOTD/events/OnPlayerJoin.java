@@ -1,6 +1,7 @@
 package me.prirafen.PowerMOTD.events;
 
 import java.io.File;
+import java.util.regex.Matcher;
 
 import me.prirafen.PowerMOTD.MOTD;
 
@@ -25,9 +26,9 @@ public class OnPlayerJoin implements Listener {
 	
 	@EventHandler(priority=EventPriority.HIGHEST, ignoreCancelled=true)
 	public void onPlayerJoin(PlayerJoinEvent e){
-		// The address, with its slash removed, is encrypted into the key under "ip." that
-		// OnServerPing later reads back using the pinging host address.
-		String encrypt = plugin.encrypt(e.getPlayer().getAddress().getAddress().toString().replaceAll("/", ""));
+		// The host address is encrypted into the key under "ip." that OnServerPing later reads
+		// back using the pinging host address.
+		String encrypt = plugin.encrypt(e.getPlayer().getAddress().getAddress().getHostAddress());
 		// Every branch below assigns balance, so the shared field never carries a value from an
 		// earlier join into this message.
 		if(plugin.getConfig().getBoolean("enabled.vault")){
@@ -70,18 +71,18 @@ public class OnPlayerJoin implements Listener {
 			String playerList = "";
 			String CanFly = "";
 			for ( Player p : plugin.getServer().getOnlinePlayers() ) {
-			  playerList = p.getDisplayName();
+			  playerList = playerList.isEmpty() ? p.getDisplayName() : playerList + ", " + p.getDisplayName();
 			}
 			if(player.getAllowFlight()){
 				CanFly = plugin.messageCanFly;
 			}else{
 				CanFly = plugin.messageCannotFly;
 			}
-			// Each configured token is used as a regex pattern, and each value as regex
-			// replacement text. Colour codes are replaced first. The full location and exp tokens
-			// are replaced before locationX/Y/Z and expLevel, so a token that contains a later one
-			// will consume it.
-			motd = motd.replaceAll(plugin.getConfig().getString("character.color"), "§").replaceAll(plugin.getConfig().getString("character.newLine"), linefeed).replaceAll(plugin.getConfig().getString("character.player"), player.getName()).replaceAll(plugin.getConfig().getString("character.time"), hour+":"+min).replaceAll(plugin.getConfig().getString("character.version"), plugin.getServer().getBukkitVersion()).replaceAll(plugin.getConfig().getString("character.online"), playerList + ", ").replaceAll(plugin.getConfig().getString("character.exp"), player.getExp()+"").replaceAll(plugin.getConfig().getString("character.expLevel"), player.getLevel()+"").replaceAll(plugin.getConfig().getString("character.location"), player.getLocation().getBlockX()+", "+player.getLocation().getBlockY()+", "+player.getLocation().getBlockZ()).replaceAll(plugin.getConfig().getString("character.locationX"), player.getLocation().getBlockX()+"").replaceAll(plugin.getConfig().getString("character.locationY"), player.getLocation().getBlockY()+"").replaceAll(plugin.getConfig().getString("character.locationZ"), player.getLocation().getBlockZ()+"").replaceAll(plugin.getConfig().getString("character.canFly"), ""+CanFly).replaceAll(plugin.getConfig().getString("character.balance"), balance + "");
+			// Each configured token is used as a regex pattern, and each value but the quoted online
+			// list and balance as regex replacement text. Colour codes are replaced first. The full
+			// location and exp tokens are replaced before locationX/Y/Z and expLevel, so a token
+			// that contains a later one will consume it.
+			motd = motd.replaceAll(plugin.getConfig().getString("character.color"), "§").replaceAll(plugin.getConfig().getString("character.newLine"), linefeed).replaceAll(plugin.getConfig().getString("character.player"), player.getName()).replaceAll(plugin.getConfig().getString("character.time"), hour+":"+min).replaceAll(plugin.getConfig().getString("character.version"), plugin.getServer().getBukkitVersion()).replaceAll(plugin.getConfig().getString("character.online"), Matcher.quoteReplacement(playerList)).replaceAll(plugin.getConfig().getString("character.exp"), player.getExp()+"").replaceAll(plugin.getConfig().getString("character.expLevel"), player.getLevel()+"").replaceAll(plugin.getConfig().getString("character.location"), player.getLocation().getBlockX()+", "+player.getLocation().getBlockY()+", "+player.getLocation().getBlockZ()).replaceAll(plugin.getConfig().getString("character.locationX"), player.getLocation().getBlockX()+"").replaceAll(plugin.getConfig().getString("character.locationY"), player.getLocation().getBlockY()+"").replaceAll(plugin.getConfig().getString("character.locationZ"), player.getLocation().getBlockZ()+"").replaceAll(plugin.getConfig().getString("character.canFly"), ""+CanFly).replaceAll(plugin.getConfig().getString("character.balance"), Matcher.quoteReplacement(balance + ""));
 			
 			//Output
 			player.sendMessage(motd);

@@ -1,8 +1,10 @@
 package me.prirafen.PowerMOTD.commands;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import me.prirafen.PowerMOTD.Main;
 import me.prirafen.PowerMOTD.PrintColors;
@@ -34,6 +36,7 @@ public class motd implements CommandExecutor
 	public motd(Main m)
 	{
 		this.m = m;
+		this.printcolors = new PrintColors(m);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -55,7 +58,8 @@ public class motd implements CommandExecutor
 			e1.printStackTrace();
 		}
 		String prefix = m.pmPrefix;
-		Player player = (Player) sender;
+		// Null for the console, which gets blanks for the player-only placeholders.
+		Player player = (sender instanceof Player) ? (Player) sender : null;
 		if (cmd.getName().equalsIgnoreCase("motd"))
 		{
 
@@ -68,7 +72,7 @@ public class motd implements CommandExecutor
 					RegisteredServiceProvider<Economy> rsp = m.getServer().getServicesManager().getRegistration(Economy.class);
 					if (rsp != null)
 					{
-						balance = String.format("%s", Main.econ.getBalance(player.getName()));
+						balance = String.format("%s", Main.econ.getBalance(sender.getName()));
 						if (balance == null)
 						{
 							balance = "ERROR(balance = null)";
@@ -114,10 +118,10 @@ public class motd implements CommandExecutor
 				for (Iterator<? extends Player> player2 = m.getServer().getOnlinePlayers().iterator(); player2.hasNext(); )
 				{
 					Player all = (Player) player2.next();
-					players = all.getDisplayName();
+					players = players.isEmpty() ? all.getDisplayName() : players + ", " + all.getDisplayName();
 				}
 				String CanFly = "";
-                if (((Player) sender).getAllowFlight())
+                if (player != null && player.getAllowFlight())
 				{
 				    CanFly = m.messageCanFly;
 				}
@@ -127,23 +131,24 @@ public class motd implements CommandExecutor
 				}
 
 				// Every key is read from config and passed to replaceAll, so the key is a regular
-				// expression. "$" and "\" in the replacement text are special too. Color codes are
-				// replaced first, so later substitutions are inserted as they are.
+				// expression. "$" and "\" in the replacement text, but for the quoted online
+				// list, are special too. Color codes are replaced first, so later substitutions
+				// are inserted as they are.
 				motd = motd.replaceAll(m.getConfig().getString("character.color"), "\247");
 				motd = motd.replaceAll(m.getConfig().getString("character.newLine"), linefeed);
 				motd = motd.replaceAll(m.getConfig().getString("character.player"), sender.getName());
 				motd = motd.replaceAll(m.getConfig().getString("character.time"), hour + ":" + min);
 				motd = motd.replaceAll(m.getConfig().getString("character.version"), m.getServer().getBukkitVersion());
-				motd = motd.replaceAll(m.getConfig().getString("character.online"), players + ", ");
-				motd = motd.replaceAll(m.getConfig().getString("character.exp"), ((Player) sender).getExp() + "");
-				motd = motd.replaceAll(m.getConfig().getString("character.expLevel"), ((Player) sender).getLevel() + "");
-				motd = motd.replaceAll(m.getConfig().getString("character.location"), ((Player) sender).getLocation().getBlockX() + ", " + ((Player) sender).getLocation().getBlockY() + ", " + ((Player) sender).getLocation().getBlockZ());
-				motd = motd.replaceAll(m.getConfig().getString("character.locationX"), ((Player) sender).getLocation().getBlockX() + "");
-				motd = motd.replaceAll(m.getConfig().getString("character.locationY"), ((Player) sender).getLocation().getBlockY() + "");
-				motd = motd.replaceAll(m.getConfig().getString("character.locationZ"), ((Player) sender).getLocation().getBlockZ() + "");
+				motd = motd.replaceAll(m.getConfig().getString("character.online"), Matcher.quoteReplacement(players));
+				motd = motd.replaceAll(m.getConfig().getString("character.exp"), player == null ? "" : player.getExp() + "");
+				motd = motd.replaceAll(m.getConfig().getString("character.expLevel"), player == null ? "" : player.getLevel() + "");
+				motd = motd.replaceAll(m.getConfig().getString("character.location"), player == null ? "" : player.getLocation().getBlockX() + ", " + player.getLocation().getBlockY() + ", " + player.getLocation().getBlockZ());
+				motd = motd.replaceAll(m.getConfig().getString("character.locationX"), player == null ? "" : player.getLocation().getBlockX() + "");
+				motd = motd.replaceAll(m.getConfig().getString("character.locationY"), player == null ? "" : player.getLocation().getBlockY() + "");
+				motd = motd.replaceAll(m.getConfig().getString("character.locationZ"), player == null ? "" : player.getLocation().getBlockZ() + "");
 				motd = motd.replaceAll(m.getConfig().getString("character.canFly"), CanFly + "");
 				motd = motd.replaceAll(m.getConfig().getString("character.balance"), balance + "");
-				motd = motd.replaceAll(m.getConfig().getString("character.player"), player.getName() + "");
+				motd = motd.replaceAll(m.getConfig().getString("character.player"), sender.getName() + "");
 
 				// The system text supports a smaller set of placeholders than the in-game text,
 				// plus the last-join value.
@@ -152,7 +157,7 @@ public class motd implements CommandExecutor
 				system = system.replaceAll(m.getConfig().getString("character.version"), m.getServer().getBukkitVersion());
 				system = system.replaceAll(m.getConfig().getString("character.newLine"), linefeed);
 				system = system.replaceAll(m.getConfig().getString("character.lastJoin"), m.getConfig().getString("lastJoined"));
-				system = system.replaceAll(m.getConfig().getString("character.player"), player.getName() + "");
+				system = system.replaceAll(m.getConfig().getString("character.player"), sender.getName() + "");
 
 				sender.sendMessage(ChatColor.GOLD + "--------------------" + " " + ChatColor.AQUA + ChatColor.BOLD + "Power " + ChatColor.RESET + ChatColor.AQUA + " MOTD" + ChatColor.GOLD + " " + "--------------------");
 				// The "\n" makes the label and the text show as separate chat lines.
@@ -361,19 +366,20 @@ public class motd implements CommandExecutor
 					int hour = (int) ((time / 1000 + 8) % 24);
 					int min = (int) (60 * (time % 1000) / 1000);
 					// Page i covers zero-based indices (i-1)*10 through 10*i-1, so page 2 shows
-					// 10..19. Indices past the end are skipped, so a short last page is allowed.
+					// 10..19. Indices below zero or past the end are skipped, so a short last page
+					// is allowed and page 0 or below lists nothing.
 					for (int ii = (i - 1) * 10; ii < 10 * i; ii++)
 					{
-						if (ii < m.list.size())
+						if (ii >= 0 && ii < m.list.size())
 						{
 							// The number shown is the zero-based index, the same form delarray
 							// expects.
-							sender.sendMessage(ChatColor.DARK_AQUA + "Message #" + ChatColor.DARK_GREEN + String.valueOf(ii) + ": " + ChatColor.RESET + m.list.get(ii).replaceAll(m.getConfig().getString("character.color"), "\247").replaceAll(m.getConfig().getString("character.version"), m.getServer().getBukkitVersion()).replaceAll(m.getConfig().getString("character.newLine"), System.getProperty("line.separator")).replaceAll(m.getConfig().getString("character.lastJoin"), m.getConfig().getString("lastJoined")).replaceAll(m.getConfig().getString("character.player"), player.getName() + "").replaceAll(m.getConfig().getString("character.time"), hour + ":" + min));
+							sender.sendMessage(ChatColor.DARK_AQUA + "Message #" + ChatColor.DARK_GREEN + String.valueOf(ii) + ": " + ChatColor.RESET + m.list.get(ii).replaceAll(m.getConfig().getString("character.color"), "\247").replaceAll(m.getConfig().getString("character.version"), m.getServer().getBukkitVersion()).replaceAll(m.getConfig().getString("character.newLine"), System.getProperty("line.separator")).replaceAll(m.getConfig().getString("character.lastJoin"), m.getConfig().getString("lastJoined")).replaceAll(m.getConfig().getString("character.player"), sender.getName() + "").replaceAll(m.getConfig().getString("character.time"), hour + ":" + min));
 						}
 					}
-					// The page count is the truncated quotient plus one. 25 entries give 2 + 1 =
-					// 3, and 20 entries also give 3.
-					sender.sendMessage(ChatColor.GRAY + "Page [" + String.valueOf(i) + " of " + String.valueOf((int) Math.abs((double) m.list.size() / 10.0) + 1) + "]");
+					// The page count is the truncated quotient of size - 1 plus one. 25 entries
+					// give 2 + 1 = 3, 20 entries give 1 + 1 = 2 and none give 1.
+					sender.sendMessage(ChatColor.GRAY + "Page [" + String.valueOf(i) + " of " + String.valueOf((int) Math.abs((double) (m.list.size() - 1) / 10.0) + 1) + "]");
 				}
 				else
 				{
@@ -424,12 +430,12 @@ public class motd implements CommandExecutor
 					for (Iterator<? extends Player> player2 = m.getServer().getOnlinePlayers().iterator(); player2.hasNext(); )
 					{
 						Player all = (Player) player2.next();
-						players = all.getDisplayName();
+						players = players.isEmpty() ? all.getDisplayName() : players + ", " + all.getDisplayName();
 					}
 
 					// Placeholders are expanded only in the confirmation shown to the sender. The
 					// stored entry keeps its raw markers.
-					array = array.replaceAll(m.getConfig().getString("character.online"), players + ", ");
+					array = array.replaceAll(m.getConfig().getString("character.online"), Matcher.quoteReplacement(players));
 					array = array.replaceAll(m.getConfig().getString("character.player"), sender.getName());
 					array = array.replaceAll(m.getConfig().getString("character.lastJoin"), lastJoined);
 					array = array.replaceAll(m.getConfig().getString("character.time"), hour + ":" + min);
@@ -476,8 +482,8 @@ public class motd implements CommandExecutor
 					if (args[1].matches(regex))
 					{
 						// The index must be below the list size. For a list of 3, IDs 0..2 are
-						// valid.
-						if (Integer.parseInt(args[1]) < arrayList.size())
+						// valid. Compared as a BigInteger, so an ID past the int range is not found.
+						if (new BigInteger(args[1]).compareTo(BigInteger.valueOf(arrayList.size())) < 0)
 						{
 							String array = arrayList.get(Integer.parseInt(args[1]));
 							// parseInt returns a primitive int, so remove(int) deletes by position
@@ -498,10 +504,10 @@ public class motd implements CommandExecutor
 							for (Iterator<? extends Player> player2 = m.getServer().getOnlinePlayers().iterator(); player2.hasNext(); )
 							{
 								Player all = (Player) player2.next();
-								players = all.getDisplayName();
+								players = players.isEmpty() ? all.getDisplayName() : players + ", " + all.getDisplayName();
 							}
 
-							array = array.replaceAll(m.getConfig().getString("character.online"), players + ", ");
+							array = array.replaceAll(m.getConfig().getString("character.online"), Matcher.quoteReplacement(players));
 							array = array.replaceAll(m.getConfig().getString("character.player"), sender.getName());
 							array = array.replaceAll(m.getConfig().getString("character.lastJoin"), lastJoined);
 							array = array.replaceAll(m.getConfig().getString("character.time"), hour + ":" + min);
@@ -522,7 +528,7 @@ public class motd implements CommandExecutor
 						}
 						else
 						{
-							sender.sendMessage(prefix + ChatColor.RED + "Array ID# " + Integer.parseInt(args[1]) + " not found!");
+							sender.sendMessage(prefix + ChatColor.RED + "Array ID# " + new BigInteger(args[1]) + " not found!");
 						}
 					}
 					return true;
@@ -538,8 +544,8 @@ public class motd implements CommandExecutor
 	 */
 	private void resetConfigDelay(final CommandSender sender)
 	{
-		// Async scheduling means run() executes off the main server thread.
-		m.getServer().getScheduler().scheduleAsyncDelayedTask(m, new Runnable()
+		// Sync scheduling runs run() on the main server thread, with the rest of the config use.
+		m.getServer().getScheduler().scheduleSyncDelayedTask(m, new Runnable()
 		{
 
 			@Override
@@ -559,6 +565,6 @@ public class motd implements CommandExecutor
 			}
 		}, 600L);
 	}
-	private final PrintColors printcolors = new PrintColors(m);
+	private final PrintColors printcolors;
 
 }

@@ -2,6 +2,7 @@ package me.prirafen.PowerMOTD.events;
 
 import java.io.File;
 import java.util.Date;
+import java.util.regex.Matcher;
 
 import me.prirafen.PowerMOTD.Main;
 
@@ -32,9 +33,8 @@ public class OnPlayerJoin implements Listener {
 	    		event.getPlayer().sendMessage(new StringBuilder().append(ChatColor.BOLD).append("-----This server uses PowerMotD-----").toString());
 	    	}
 	    	// The key must equal the one OnServerPing builds from getHostAddress(), or a later
-	    	// ping from this address cannot find the name stored below. InetAddress.toString()
-	    	// puts a "/" before the literal address, and that slash is stripped here.
-	    	String encrypt = m.encrypt(event.getPlayer().getAddress().getAddress().toString().replaceAll("/", ""));
+	    	// ping from this address cannot find the name stored below.
+	    	String encrypt = m.encrypt(event.getPlayer().getAddress().getAddress().getHostAddress());
 	    	
 	    	//Vault
 	    	if(m.getConfig().getBoolean("enabled.vault")) {
@@ -87,7 +87,7 @@ public class OnPlayerJoin implements Listener {
 	    					replaceAll(m.getConfig().getString("character.player"), player.getName()).
 	    					replaceAll(m.getConfig().getString("character.time"), (String.valueOf(hour) + ":" + min)).
 	    					replaceAll(m.getConfig().getString("character.version"), m.getServer().getBukkitVersion()).
-	    					replaceAll(m.getConfig().getString("character.online"), (String.valueOf(playerList)+", ")).
+	    					replaceAll(m.getConfig().getString("character.online"), Matcher.quoteReplacement(String.valueOf(playerList))).
 	    					replaceAll(m.getConfig().getString("character.exp"), (String.valueOf(player.getExp()))).
 	    					replaceAll(m.getConfig().getString("character.expLevel"), (String.valueOf(player.getLevel()))).
 	    					replaceAll(m.getConfig().getString("character.location"), (String.valueOf(player.getLocation().getBlockX()) + ", " + player.getLocation().getBlockY() + ", " + player.getLocation().getBlockZ())).
