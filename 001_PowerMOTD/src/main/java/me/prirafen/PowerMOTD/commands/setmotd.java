@@ -64,6 +64,8 @@ public class setmotd implements CommandExecutor {
             int min = (int) (((time % 1000) * 60) / 1000);
 
             String amount = "";
+            // Null for the console, which gets blanks for the player-only placeholders.
+            Player player = (sender instanceof Player) ? (Player) sender : null;
 
             for (Player plr: m.getServer().getOnlinePlayers()) {
                 amount = amount.isEmpty() ? plr.getDisplayName() : amount + ", " + plr.getDisplayName();
@@ -75,12 +77,12 @@ public class setmotd implements CommandExecutor {
                     .replaceAll(m.getConfig().getString("character.time"), hour + ":" + min)
                     .replaceAll(m.getConfig().getString("character.version"), m.getServer().getBukkitVersion())
                     .replaceAll(m.getConfig().getString("character.online"), Matcher.quoteReplacement(amount))
-                    .replaceAll(m.getConfig().getString("character.exp"), sender instanceof Player ? ((Player) sender).getExp() + "" : "")
-                    .replaceAll(m.getConfig().getString("character.expLevel"), sender instanceof Player ? ((Player) sender).getLevel() + "" : "")
-                    .replaceAll(m.getConfig().getString("character.location"), sender instanceof Player ? ((Player) sender).getLocation().getBlockX() + ", " + ((Player) sender).getLocation().getBlockY() + ", " + ((Player) sender).getLocation().getBlockZ() : "")
-                    .replaceAll(m.getConfig().getString("character.locationX"), sender instanceof Player ? ((Player) sender).getLocation().getBlockX() + "" : "")
-                    .replaceAll(m.getConfig().getString("character.locationY"), sender instanceof Player ? ((Player) sender).getLocation().getBlockY() + "" : "")
-                    .replaceAll(m.getConfig().getString("character.locationZ"), sender instanceof Player ? ((Player) sender).getLocation().getBlockZ() + "" : "");
+                    .replaceAll(m.getConfig().getString("character.exp"), player == null ? "" : player.getExp() + "")
+                    .replaceAll(m.getConfig().getString("character.expLevel"), player == null ? "" : player.getLevel() + "")
+                    .replaceAll(m.getConfig().getString("character.location"), player == null ? "" : player.getLocation().getBlockX() + ", " + player.getLocation().getBlockY() + ", " + player.getLocation().getBlockZ())
+                    .replaceAll(m.getConfig().getString("character.locationX"), player == null ? "" : player.getLocation().getBlockX() + "")
+                    .replaceAll(m.getConfig().getString("character.locationY"), player == null ? "" : player.getLocation().getBlockY() + "")
+                    .replaceAll(m.getConfig().getString("character.locationZ"), player == null ? "" : player.getLocation().getBlockZ() + "");
 
 
             sender.sendMessage(m.pmPrefix + ChatColor.DARK_GREEN + "MotD set to: " + ChatColor.RESET + newmotd);
