@@ -90,7 +90,7 @@ public class Main extends JavaPlugin implements Listener {
     private boolean setupEconomy() {
         // econ is set only when some plugin has registered an Economy provider; without one it
         // stays null.
-        RegisteredServiceProvider<Economy> economyProvider = getServer().getServicesManager().getRegistration(net.milkbowl.vault.economy.Economy.class);
+        RegisteredServiceProvider<Economy> economyProvider = getServer().getServicesManager().getRegistration(Economy.class);
         if (economyProvider != null) {
             econ = economyProvider.getProvider();
         }
@@ -283,20 +283,18 @@ public class Main extends JavaPlugin implements Listener {
 		char[] chars = value.toCharArray();
 	  StringBuffer hex = new StringBuffer();
 	  for (int i=0; i<chars.length; i++){
-	    hex.append(Integer.toHexString((int)chars[i]));
+	    hex.append(Integer.toHexString(chars[i]));
 	  }
 	  return hex.toString() ;
 	}
 	//Reads the string as two-digit hex pairs
 	public static String decrypt(String encrypted){
 		StringBuilder sb = new StringBuilder();
-		StringBuilder temp = new StringBuilder();
 		// Stopping at length-1 drops a trailing odd digit, so "486" gives "H".
 		for( int i=0; i<encrypted.length()-1; i+=2 ){
 			String output = encrypted.substring(i, (i + 2));
 			int decimal = Integer.parseInt(output, 16);
 			sb.append((char)decimal);
-			temp.append(decimal);
 		}
 		return sb.toString();
 	}

@@ -333,13 +333,11 @@ public class MOTD extends JavaPlugin implements Listener {
 	 */
 	public static String decrypt(String encrypted) {
 		StringBuilder sb = new StringBuilder();
-		StringBuilder temp = new StringBuilder();
 
 	    for (int i = 0; i < encrypted.length() - 1; i += 2) {
 	        String output = encrypted.substring(i, (i + 2));
 	        int decimal = Integer.parseInt(output, 16);
 	        sb.append((char) decimal);
-	        temp.append(decimal);
 	    }
 	    return sb.toString();
 	}

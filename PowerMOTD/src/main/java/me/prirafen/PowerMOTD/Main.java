@@ -95,7 +95,7 @@ public class Main extends JavaPlugin implements Listener
 	public static Economy econ = null;
 	private boolean setupEconomy() 
 	{
-	        RegisteredServiceProvider<Economy> economyProvider = getServer().getServicesManager().getRegistration(net.milkbowl.vault.economy.Economy.class);
+	        RegisteredServiceProvider<Economy> economyProvider = getServer().getServicesManager().getRegistration(Economy.class);
 	        if (economyProvider != null) {
 	            econ = economyProvider.getProvider();
 	        }
@@ -334,14 +334,13 @@ public class Main extends JavaPlugin implements Listener
         	char[] chars = value.toCharArray(); 
         	StringBuffer hex = new StringBuffer(); 
         	for (int i=0; i<chars.length; i++) { 
-        	hex.append(Integer.toHexString((int)chars[i]));
+        	hex.append(Integer.toHexString(chars[i]));
         	} 
         	return hex.toString(); 
         }
     public static String decrypt(String encrypted) 
     {
         StringBuilder sb = new StringBuilder();
-        StringBuilder temp = new StringBuilder();
 
         // Reads two hex digits at a time. A trailing odd digit is dropped, so "486" gives "H".
         // Non-hex input throws NumberFormatException.
@@ -354,7 +353,6 @@ public class Main extends JavaPlugin implements Listener
             //convert the decimal to character
             sb.append((char)decimal);
 
-            temp.append(decimal);
         }
         return sb.toString();
     }

@@ -53,14 +53,7 @@ public class OnPlayerJoin implements Listener {
 		String linefeed = System.getProperty("line.separator");
 		String motd = plugin.getConfig().getString("motd.ingame");
 		if(plugin.getConfig().getBoolean("enabled.ingame")){
-			Player sender = null;
-			World world;
-			if (sender instanceof Player) {
-				world = ((Player)sender).getWorld();
-			}else {
-				// The clock always comes from the first loaded world.
-				world = plugin.getServer().getWorlds().get(0);
-			}
+			World world = plugin.getServer().getWorlds().get(0);
 			// World ticks to clock time (tick 0 is 08:00)
 			long time = world.getTime();
 			// Tick 0 is 08:00 and 1000 ticks make an hour. For example, 18500 gives hour (18+8)%24

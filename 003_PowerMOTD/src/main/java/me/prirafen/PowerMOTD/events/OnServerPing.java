@@ -13,7 +13,6 @@ import me.prirafen.PowerMOTD.MOTD;
 import org.bukkit.Bukkit;
 import org.bukkit.World;
 import org.bukkit.configuration.file.YamlConfiguration;
-import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -50,7 +49,7 @@ public class OnServerPing implements Listener {
 			plrData = false;
 		}
 		//Variables
-		Object plr = playerDataYaml.get("ip." + plugin.encrypt(e.getAddress().getHostAddress().toString()));
+		Object plr = playerDataYaml.get("ip." + plugin.encrypt(e.getAddress().getHostAddress()));
 		Object plrName = "Guest";
 		if(plr == null){
 			plrName = "Guest";
@@ -63,13 +62,7 @@ public class OnServerPing implements Listener {
 			// With the list disabled, the single motd.system text is used. Otherwise a random list
 			// entry is used, falling back to motd.system when the list is empty.
 			if(plugin.getConfig().getBoolean("enabled.systemArrayList") == false){
-				Player sender = null;
-				World world;
-				if (sender instanceof Player) {
-				    world = ((Player)sender).getWorld();
-				}else {
-				    world = plugin.getServer().getWorlds().get(0);
-				}
+				World world = plugin.getServer().getWorlds().get(0);
 		    	long time = world.getTime();
 		    	// Same tick-to-clock conversion as the join message, so 6000 ticks gives "14:0".
 		    	int hour = (int) ((time / 1000+8) % 24);
@@ -81,13 +74,7 @@ public class OnServerPing implements Listener {
 		    	e.setMotd(motd);
 			}else if(plugin.getConfig().getBoolean("enabled.systemArrayList") == true) {
 				String linefeed = System.getProperty("line.separator");
-		    	Player sender = null;
-		    	World world;
-				if (sender instanceof Player) {
-				    world = ((Player)sender).getWorld();
-				}else {
-				    world = plugin.getServer().getWorlds().get(0);
-				}
+		    	World world = plugin.getServer().getWorlds().get(0);
 		    	long time = world.getTime();
 		    	int hour = (int) ((time / 1000+8) % 24);
 		    	int min = (int) (time % 1000 * 60 / 1000);
@@ -109,8 +96,8 @@ public class OnServerPing implements Listener {
 					try{
 						// Known addresses get the stored player's skin head. Unknown addresses,
 						// and pings where the files failed to load, use the skin named "char".
-						if(playerDataYaml.get("ip." + plugin.encrypt(e.getAddress().getHostAddress().toString())) != null){
-							Object plrObj = playerDataYaml.get("ip." + plugin.encrypt(e.getAddress().getHostAddress().toString()));
+						if(playerDataYaml.get("ip." + plugin.encrypt(e.getAddress().getHostAddress())) != null){
+							Object plrObj = playerDataYaml.get("ip." + plugin.encrypt(e.getAddress().getHostAddress()));
 							String playerName = plrObj.toString();
 			            	e.setServerIcon(Bukkit.loadServerIcon(generateImage(playerName)));
 						}else{

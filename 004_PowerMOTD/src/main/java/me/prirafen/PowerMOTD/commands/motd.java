@@ -106,8 +106,8 @@ public class motd implements CommandExecutor
 
 				// The console has no world of its own, so the first loaded world supplies the
 				// time.
-				World world = ((sender instanceof Player)
-					? ((Player) sender).getWorld() : m.getServer().getWorlds().get(0));
+				World world = (player != null
+					? player.getWorld() : m.getServer().getWorlds().get(0));
 				long time = world.getTime();
 				// Turns world ticks into a clock reading at 1000 ticks per hour, offset by 8. For
 				// example, time 13500 gives (13 + 8) % 24 = 21 and 60 * 500 / 1000 = 30, so
@@ -134,7 +134,7 @@ public class motd implements CommandExecutor
 				// expression. "$" and "\" in the replacement text, but for the quoted online
 				// list, are special too. Color codes are replaced first, so later substitutions
 				// are inserted as they are.
-				motd = motd.replaceAll(m.getConfig().getString("character.color"), "\247");
+				motd = motd.replaceAll(m.getConfig().getString("character.color"), "§");
 				motd = motd.replaceAll(m.getConfig().getString("character.newLine"), linefeed);
 				motd = motd.replaceAll(m.getConfig().getString("character.player"), sender.getName());
 				motd = motd.replaceAll(m.getConfig().getString("character.time"), hour + ":" + min);
@@ -148,16 +148,16 @@ public class motd implements CommandExecutor
 				motd = motd.replaceAll(m.getConfig().getString("character.locationZ"), player == null ? "" : player.getLocation().getBlockZ() + "");
 				motd = motd.replaceAll(m.getConfig().getString("character.canFly"), CanFly + "");
 				motd = motd.replaceAll(m.getConfig().getString("character.balance"), balance + "");
-				motd = motd.replaceAll(m.getConfig().getString("character.player"), sender.getName() + "");
+				motd = motd.replaceAll(m.getConfig().getString("character.player"), sender.getName());
 
 				// The system text supports a smaller set of placeholders than the in-game text,
 				// plus the last-join value.
-				system = system.replaceAll(m.getConfig().getString("character.color"), "\247");
+				system = system.replaceAll(m.getConfig().getString("character.color"), "§");
 				system = system.replaceAll(m.getConfig().getString("character.time"), hour + ":" + min);
 				system = system.replaceAll(m.getConfig().getString("character.version"), m.getServer().getBukkitVersion());
 				system = system.replaceAll(m.getConfig().getString("character.newLine"), linefeed);
 				system = system.replaceAll(m.getConfig().getString("character.lastJoin"), m.getConfig().getString("lastJoined"));
-				system = system.replaceAll(m.getConfig().getString("character.player"), sender.getName() + "");
+				system = system.replaceAll(m.getConfig().getString("character.player"), sender.getName());
 
 				sender.sendMessage(ChatColor.GOLD + "--------------------" + " " + ChatColor.AQUA + ChatColor.BOLD + "Power " + ChatColor.RESET + ChatColor.AQUA + " MOTD" + ChatColor.GOLD + " " + "--------------------");
 				// The "\n" makes the label and the text show as separate chat lines.
@@ -175,8 +175,7 @@ public class motd implements CommandExecutor
 				{
 				   if (args.length == 1)
                     {
-                        Player p = (Player) sender;
-                        p.sendMessage(prefix + ChatColor.DARK_RED + m.messageNoPermission);
+                        sender.sendMessage(prefix + ChatColor.DARK_RED + m.messageNoPermission);
                     }
 				}
 				else
@@ -242,8 +241,7 @@ public class motd implements CommandExecutor
             }
 			if (!sender.hasPermission("motd.reload") && args.length == 1 && args[0].equalsIgnoreCase("reload"))
 			{
-				Player p = (Player) sender;
-				p.sendMessage(prefix + ChatColor.DARK_RED + m.messageNoPermission);
+				sender.sendMessage(prefix + ChatColor.DARK_RED + m.messageNoPermission);
 
 			}
 			else if (sender.hasPermission("motd.reload") && args.length == 1 && args[0].equalsIgnoreCase("reload"))
@@ -257,17 +255,16 @@ public class motd implements CommandExecutor
 				m.saveConfig();
 				sender.sendMessage(prefix + ChatColor.DARK_GREEN + "Config.yml reloaded!");
 				PluginManager plg = Bukkit.getPluginManager();
-				Plugin plgname = plg.getPlugin(m.pdf.getName());
-				plg.disablePlugin(plgname);
-				plg.enablePlugin(plgname);
+				Plugin plugin = plg.getPlugin(m.pdf.getName());
+				plg.disablePlugin(plugin);
+				plg.enablePlugin(plugin);
 
 				sender.sendMessage(m.pmPrefix + ChatColor.DARK_GREEN + "Power MOTD Reloaded!");
 			}
 
 			if(!sender.hasPermission("motd.resetConfig") && args.length == 1 && args[0].equalsIgnoreCase("resetConfig"))
 			{
-				Player p = (Player) sender;
-				p.sendMessage(prefix + ChatColor.DARK_RED + m.messageNoPermission);
+				sender.sendMessage(prefix + ChatColor.DARK_RED + m.messageNoPermission);
 			}
 			else if(sender.hasPermission("motd.resetConfig") && args.length == 1 && args[0].equalsIgnoreCase("resetConfig"))
 			{
@@ -294,8 +291,7 @@ public class motd implements CommandExecutor
 
 			if(!sender.hasPermission("motd.resetConfig") && args.length == 1 && args[0].equalsIgnoreCase("cancelConfig"))
 			{
-				Player p = (Player) sender;
-				p.sendMessage(prefix + ChatColor.DARK_RED + m.messageNoPermission);
+				sender.sendMessage(prefix + ChatColor.DARK_RED + m.messageNoPermission);
 			}
 			else if(sender.hasPermission("motd.resetConfig") && args.length == 1 && args[0].equalsIgnoreCase("cancelConfig"))
 			{
@@ -311,8 +307,7 @@ public class motd implements CommandExecutor
 				}
 				else
 				{
-					Player p = (Player) sender;
-					p.sendMessage(prefix + ChatColor.DARK_RED + m.messageNoPermission);
+					sender.sendMessage(prefix + ChatColor.DARK_RED + m.messageNoPermission);
 					return false;
 				}
 				return true;
@@ -360,8 +355,8 @@ public class motd implements CommandExecutor
 					{
 					}
 					sender.sendMessage(ChatColor.GOLD + "---Array List ---");
-					World world = ((sender instanceof Player)
-						? ((Player) sender).getWorld() : m.getServer().getWorlds().get(0));
+					World world = (player != null
+						? player.getWorld() : m.getServer().getWorlds().get(0));
 					long time = world.getTime();
 					int hour = (int) ((time / 1000 + 8) % 24);
 					int min = (int) (60 * (time % 1000) / 1000);
@@ -374,7 +369,7 @@ public class motd implements CommandExecutor
 						{
 							// The number shown is the zero-based index, the same form delarray
 							// expects.
-							sender.sendMessage(ChatColor.DARK_AQUA + "Message #" + ChatColor.DARK_GREEN + String.valueOf(ii) + ": " + ChatColor.RESET + m.list.get(ii).replaceAll(m.getConfig().getString("character.color"), "\247").replaceAll(m.getConfig().getString("character.version"), m.getServer().getBukkitVersion()).replaceAll(m.getConfig().getString("character.newLine"), System.getProperty("line.separator")).replaceAll(m.getConfig().getString("character.lastJoin"), m.getConfig().getString("lastJoined")).replaceAll(m.getConfig().getString("character.player"), sender.getName() + "").replaceAll(m.getConfig().getString("character.time"), hour + ":" + min));
+							sender.sendMessage(ChatColor.DARK_AQUA + "Message #" + ChatColor.DARK_GREEN + String.valueOf(ii) + ": " + ChatColor.RESET + m.list.get(ii).replaceAll(m.getConfig().getString("character.color"), "§").replaceAll(m.getConfig().getString("character.version"), m.getServer().getBukkitVersion()).replaceAll(m.getConfig().getString("character.newLine"), System.getProperty("line.separator")).replaceAll(m.getConfig().getString("character.lastJoin"), m.getConfig().getString("lastJoined")).replaceAll(m.getConfig().getString("character.player"), sender.getName()).replaceAll(m.getConfig().getString("character.time"), hour + ":" + min));
 						}
 					}
 					// The page count is the truncated quotient of size - 1 plus one. 25 entries
@@ -421,8 +416,8 @@ public class motd implements CommandExecutor
 
 					final String linefeed = System.getProperty("line.separator");
 					String lastJoined = m.getConfig().getString("lastJoined");
-					World world = ((sender instanceof Player)
-						? ((Player) sender).getWorld() : m.getServer().getWorlds().get(0));
+					World world = (player != null
+						? player.getWorld() : m.getServer().getWorlds().get(0));
 					long time = world.getTime();
 					int hour = (int) ((time / 1000 + 8) % 24);
 					int min = (int) (60 * (time % 1000) / 1000);
@@ -440,7 +435,7 @@ public class motd implements CommandExecutor
 					array = array.replaceAll(m.getConfig().getString("character.lastJoin"), lastJoined);
 					array = array.replaceAll(m.getConfig().getString("character.time"), hour + ":" + min);
 
-					array = array.replaceAll(m.getConfig().getString("character.color"), "\247");
+					array = array.replaceAll(m.getConfig().getString("character.color"), "§");
 					array = array.replaceAll(m.getConfig().getString("character.version"), m.getServer().getBukkitVersion());
 					array = array.replaceAll(m.getConfig().getString("character.newLine"), linefeed);
 
@@ -451,9 +446,9 @@ public class motd implements CommandExecutor
 					m.reloadConfig();
 					m.saveConfig();
 					PluginManager plg = Bukkit.getPluginManager();
-					Plugin plgname = plg.getPlugin(m.pdf.getName());
-					plg.disablePlugin(plgname);
-					plg.enablePlugin(plgname);
+					Plugin plugin = plg.getPlugin(m.pdf.getName());
+					plg.disablePlugin(plugin);
+					plg.enablePlugin(plugin);
 					return true;
 				}
 			}
@@ -495,8 +490,8 @@ public class motd implements CommandExecutor
 
 							final String linefeed = System.getProperty("line.separator");
 							String lastJoined = m.getConfig().getString("lastJoined");
-							World world = ((sender instanceof Player)
-								? ((Player) sender).getWorld() : m.getServer().getWorlds().get(0));
+							World world = (player != null
+								? player.getWorld() : m.getServer().getWorlds().get(0));
 							long time = world.getTime();
 							int hour = (int) ((time / 1000 + 8) % 24);
 							int min = (int) (60 * (time % 1000) / 1000);
@@ -512,7 +507,7 @@ public class motd implements CommandExecutor
 							array = array.replaceAll(m.getConfig().getString("character.lastJoin"), lastJoined);
 							array = array.replaceAll(m.getConfig().getString("character.time"), hour + ":" + min);
 
-							array = array.replaceAll(m.getConfig().getString("character.color"), "\247");
+							array = array.replaceAll(m.getConfig().getString("character.color"), "§");
 							array = array.replaceAll(m.getConfig().getString("character.version"), m.getServer().getBukkitVersion());
 							array = array.replaceAll(m.getConfig().getString("character.newLine"), linefeed);
 
@@ -521,9 +516,9 @@ public class motd implements CommandExecutor
 							m.reloadConfig();
 							m.saveConfig();
 							PluginManager plg = Bukkit.getPluginManager();
-							Plugin plgname = plg.getPlugin(m.pdf.getName());
-							plg.disablePlugin(plgname);
-							plg.enablePlugin(plgname);
+							Plugin plugin = plg.getPlugin(m.pdf.getName());
+							plg.disablePlugin(plugin);
+							plg.enablePlugin(plugin);
 							return true;
 						}
 						else

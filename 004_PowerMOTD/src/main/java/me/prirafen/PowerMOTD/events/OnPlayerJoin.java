@@ -60,8 +60,7 @@ public class OnPlayerJoin implements Listener {
 	    		String linefeed = System.getProperty("line.separator");
 	    		String motd = m.getConfig().getString("motd.ingame");
 	    		if(m.getConfig().getBoolean("enabled.ingame")){
-	    			Player sender=null;//sender is always null, so the first loaded world is used
-	    			World world = (sender instanceof Player) ? ((Player) sender).getWorld() : m.getServer().getWorlds().get(0);
+	    			World world = m.getServer().getWorlds().get(0);
 	    			long time = world.getTime();
 	    			// World ticks are shifted by 8 hours, and the remaining 1000 ticks are scaled
 	    			// to 60 minutes, so time 18500 gives hour 2 and min 30. Minutes are not

@@ -15,7 +15,6 @@ import org.apache.commons.lang.StringUtils;
 import org.bukkit.Bukkit;
 import org.bukkit.World;
 import org.bukkit.configuration.file.YamlConfiguration;
-import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -52,7 +51,7 @@ public class OnServerPing implements Listener {
         	plrData=false;
         }        
 	      //Check for player
-	      String plr = playerDataYaml.getString(new StringBuilder().append("ip.").append(m.encrypt(e.getAddress().getHostAddress().toString())).toString());
+	      String plr = playerDataYaml.getString(new StringBuilder().append("ip.").append(m.encrypt(e.getAddress().getHostAddress())).toString());
     	  String plrName = "Guest";
 	      if(plr == null){
 	    	plrName = "Guest";  
@@ -65,8 +64,7 @@ public class OnServerPing implements Listener {
 	      String motd = m.getConfig().getString("motd.system");
 	      if(m.getConfig().getBoolean("enabled.system")){
 	    	  if (!m.getConfig().getBoolean("enabled.systemArrayList")) {
-	    		  Player sender = null; //sender is always null, so the first loaded world is used
-	    		  World world = (sender instanceof Player) ? ((Player) sender).getWorld() : m.getServer().getWorlds().get(0);
+	    		  World world = m.getServer().getWorlds().get(0);
 	    		  long time = world.getTime();
 	    		  // This is the same mapping as the in-game motd: world time 6000 gives hour 14
 	    		  // and min 0. Minutes are not zero-padded.
@@ -106,8 +104,7 @@ public class OnServerPing implements Listener {
 	    	  } 
 	    	  else if (m.getConfig().getBoolean("enabled.systemArrayList")){//motd system array arraylist here
 	    		  String linefeed = System.getProperty("line.separator");
-	    		  Player sender = null; //sender is always null, so the first loaded world is used
-	    		  World world = (sender instanceof Player) ? ((Player) sender).getWorld() : m.getServer().getWorlds().get(0);
+	    		  World world = m.getServer().getWorlds().get(0);
 	    		  long time = world.getTime();
 	    		  int hour = (int) ((((time / 1000) + 8) % 24));
 	    		  int min = (int) ((60 * (time % 1000)) / 1000);
@@ -162,15 +159,15 @@ public class OnServerPing implements Listener {
 					else
 						hours = new StringBuilder().append(hour).toString();
 					String timeText = new StringBuilder().append(String.valueOf(hours)).append(":").append(mins).append(":").append(secs).toString();
-					m.log.info(new StringBuilder().append("received ping from: ").append(e.getAddress().getHostAddress().toString()).append(" at: ").append(timeText).toString());
+					m.log.info(new StringBuilder().append("received ping from: ").append(e.getAddress().getHostAddress()).append(" at: ").append(timeText).toString());
 				}
 
 	    	  //Server-icon
 	    	  if(m.getConfig().getBoolean("enabled.customServerIcon")&&Bukkit.getOnlineMode()){//enabled and online mode
 	    		  if(plrData){//Did the plrData Load?
 	    			  try{		
-	    				  if(playerDataYaml.get(new StringBuilder().append("ip.").append(m.encrypt(e.getAddress().getHostAddress().toString())).toString())!=null){//does it contain the ip?
-	    					  Object playerDataValue = playerDataYaml.get(new StringBuilder().append("ip.").append(m.encrypt(e.getAddress().getHostAddress().toString())).toString());//get the value of the ip
+	    				  if(playerDataYaml.get(new StringBuilder().append("ip.").append(m.encrypt(e.getAddress().getHostAddress())).toString())!=null){//does it contain the ip?
+	    					  Object playerDataValue = playerDataYaml.get(new StringBuilder().append("ip.").append(m.encrypt(e.getAddress().getHostAddress())).toString());//get the value of the ip
 	    					  String iconName = playerDataValue.toString();//set the value as a string
 	    					  // generateImage returns null on any failure. The catch then retries
 	    					  // with the default skin and stays silent if that fails too.
@@ -207,11 +204,11 @@ public class OnServerPing implements Listener {
 		          BufferedImage image = ImageIO.read(url);
 		          // getSubimage throws when the skin is smaller than 48x16, and ImageIO.read
 		          // returns null for an image it cannot decode. Both cases end in the catch below.
-		          Image i = image.getSubimage(8, 8, 8, 8);
-		          Image g = image.getSubimage(40, 8, 8, 8);
+		          Image face = image.getSubimage(8, 8, 8, 8);
+		          Image hat = image.getSubimage(40, 8, 8, 8);
 		          BufferedImage finalImage = new BufferedImage(64, 64, BufferedImage.TYPE_INT_BGR);
-		          finalImage.getGraphics().drawImage(i, 0, 0, 64, 64, null);
-		          finalImage.getGraphics().drawImage(g, 0, 0, 64, 64, null);
+		          finalImage.getGraphics().drawImage(face, 0, 0, 64, 64, null);
+		          finalImage.getGraphics().drawImage(hat, 0, 0, 64, 64, null);
 		          if(m.getConfig().getBoolean("enabled.debug"))
 		        	  m.log.info(new StringBuilder().append("Succes sending image to client(").append(pName).append("): ").append("https://s3.amazonaws.com/MinecraftSkins/").append(pName).append(".png").toString());
 		          return finalImage;

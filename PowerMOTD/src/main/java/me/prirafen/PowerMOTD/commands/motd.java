@@ -108,8 +108,8 @@ public class motd implements CommandExecutor {
                 String motd1 = main.getConfig().getString("motd.ingame"); //Required to edit in MOTD message from YML
                 String system = main.getConfig().getString("motd.system"); //Required to edit in MOTD message from YML
                 // A non-player sender gets the first loaded world's time.
-                World world = ((sender instanceof Player)
-                        ? ((Player) sender).getWorld()
+                World world = (player != null
+                        ? player.getWorld()
                         : main.getServer().getWorlds().get(0));
                 long time = world.getTime();
                 // Minecraft world time runs in ticks with 1000 ticks to an hour, shifted here by 8
@@ -145,8 +145,8 @@ public class motd implements CommandExecutor {
                         .replaceAll(main.getConfig().getString("character.locationY"), player == null ? "" : player.getLocation().getBlockY() + "")
                         .replaceAll(main.getConfig().getString("character.locationZ"), player == null ? "" : player.getLocation().getBlockZ() + "")
                         .replaceAll(main.getConfig().getString("character.canFly"), CanFly + "")
-                        .replaceAll(main.getConfig().getString("character.balance"), balance + "")
-                        .replaceAll(main.getConfig().getString("character.player"), sender.getName() + "");
+                        .replaceAll(main.getConfig().getString("character.balance"), balance)
+                        .replaceAll(main.getConfig().getString("character.player"), sender.getName());
 
                 //***************************************SYSTEM VARABLES**************************//
                 system = system.replaceAll(main.getConfig().getString("character.color"), "§")
@@ -154,7 +154,7 @@ public class motd implements CommandExecutor {
                         .replaceAll(main.getConfig().getString("character.version"), main.getServer().getBukkitVersion())
                         .replaceAll(main.getConfig().getString("character.newLine"), linefeed)
                         .replaceAll(main.getConfig().getString("character.lastJoin"), main.getConfig().getString("lastJoined"))
-                        .replaceAll(main.getConfig().getString("character.player"), sender.getName() + "");
+                        .replaceAll(main.getConfig().getString("character.player"), sender.getName());
 
 
                 //**************************IN-SYSTEM MESSAGES TO USERS 	*****************//
@@ -175,7 +175,7 @@ public class motd implements CommandExecutor {
                     // Without motd.help, the denial is sent only for exactly one argument. "/motd
                     // help x" then does nothing.
                     if (args.length == 1) {
-                        ((Player) sender).sendMessage(main.pmPrefix + ChatColor.DARK_RED + main.messageNoPermission);
+                        sender.sendMessage(main.pmPrefix + ChatColor.DARK_RED + main.messageNoPermission);
                     }
 
                 } else {
@@ -227,7 +227,7 @@ public class motd implements CommandExecutor {
                 }
             }
             if (!sender.hasPermission("motd.reload") && args.length == 1 && args[0].equalsIgnoreCase("reload")) {
-                ((Player) sender).sendMessage(main.pmPrefix + ChatColor.DARK_RED + main.messageNoPermission);
+                sender.sendMessage(main.pmPrefix + ChatColor.DARK_RED + main.messageNoPermission);
             } else if (sender.hasPermission("motd.reload") && args.length == 1 && args[0].equalsIgnoreCase("reload")) {
                 String version = main.pdf.getVersion();
                 sender.sendMessage(main.pmPrefix + ChatColor.DARK_GREEN + "Reloading Power MOTD " + version);
@@ -240,13 +240,13 @@ public class motd implements CommandExecutor {
                 PluginManager plg = Bukkit.getPluginManager();
                 // Looked up by the name in this plugin's own description, so this is the running
                 // plugin itself.
-                Plugin plgname = plg.getPlugin(main.pdf.getName());
-                plg.disablePlugin(plgname);
-                plg.enablePlugin(plgname);
+                Plugin plugin = plg.getPlugin(main.pdf.getName());
+                plg.disablePlugin(plugin);
+                plg.enablePlugin(plugin);
                 sender.sendMessage(main.pmPrefix + ChatColor.DARK_GREEN + "Power MOTD Reloaded!");
             }
             if(!sender.hasPermission("motd.resetConfig") && args.length == 1 && args[0].equalsIgnoreCase("resetConfig")) {
-                ((Player) sender).sendMessage(main.pmPrefix + ChatColor.DARK_RED + main.messageNoPermission);
+                sender.sendMessage(main.pmPrefix + ChatColor.DARK_RED + main.messageNoPermission);
             } else if(sender.hasPermission("motd.resetConfig") && args.length == 1 && args[0].equalsIgnoreCase("resetConfig")) {
                 // The task reads this shared flag only when it fires. cancelConfig clears it, and
                 // one cancel therefore stops every pending reset.
@@ -265,7 +265,7 @@ public class motd implements CommandExecutor {
             }
 
             if(!sender.hasPermission("motd.resetConfig") && args.length == 1 && args[0].equalsIgnoreCase("cancelConfig")) {
-                ((Player) sender).sendMessage(main.pmPrefix + ChatColor.DARK_RED + main.messageNoPermission);
+                sender.sendMessage(main.pmPrefix + ChatColor.DARK_RED + main.messageNoPermission);
             } else if(sender.hasPermission("motd.resetConfig") && args.length == 1 && args[0].equalsIgnoreCase("cancelConfig")) {
                 main.resetConfig = false;
                 sender.sendMessage(main.pmPrefix + ChatColor.DARK_AQUA + " INFO: reset config has been canceled.");
@@ -273,7 +273,7 @@ public class motd implements CommandExecutor {
             if (args[0].equalsIgnoreCase("colors")){
                 if (sender instanceof Player) {
                     if(!sender.hasPermission("motd.colors")){
-                        ((Player) sender).sendMessage(main.pmPrefix + ChatColor.DARK_RED + main.messageNoPermission);
+                        sender.sendMessage(main.pmPrefix + ChatColor.DARK_RED + main.messageNoPermission);
                         // Returning false makes Bukkit also show the command's usage text. Only
                         // Player senders are checked, so the console always gets the colour list.
                         return false;
@@ -317,7 +317,7 @@ public class motd implements CommandExecutor {
 
                     sender.sendMessage(ChatColor.GOLD + "---Array List ---");
 
-                    World world = ((sender instanceof Player)?((Player) sender).getWorld():main.getServer().getWorlds().get(0));
+                    World world = (player != null ? player.getWorld() : main.getServer().getWorlds().get(0));
                     long time = world.getTime();
                     int hour = (int) (((time / 1000L) + 8L) % 24L);
                     int min = (int) ((60L * (time % 1000L)) / 1000L);
@@ -330,7 +330,7 @@ public class motd implements CommandExecutor {
                                     .replaceAll(main.getConfig().getString("character.version"), main.getServer().getBukkitVersion())
                                     .replaceAll(main.getConfig().getString("character.newLine"), System.getProperty("line.separator"))
                                     .replaceAll(main.getConfig().getString("character.lastJoin"), main.getConfig().getString("lastJoined"))
-                                    .replaceAll(main.getConfig().getString("character.player"), sender.getName() + "")
+                                    .replaceAll(main.getConfig().getString("character.player"), sender.getName())
                                     .replaceAll(main.getConfig().getString("character.time"), hour + ":" + min));
 
                     // Page count is (size - 1) / 10 truncated plus one. For example, 25 messages
@@ -365,7 +365,7 @@ public class motd implements CommandExecutor {
 
                 String linefeed = System.getProperty("line.separator");
                 String lastJoined = main.getConfig().getString("lastJoined");
-                World world = ((sender instanceof Player)?((Player) sender).getWorld():main.getServer().getWorlds().get(0));
+                World world = (player != null ? player.getWorld() : main.getServer().getWorlds().get(0));
                 long time = world.getTime();
                 int hour = (int) (((time / 1000L) + 8L) % 24L);
                 int min = (int) ((60L * (time % 1000L)) / 1000L);
@@ -390,9 +390,9 @@ public class motd implements CommandExecutor {
                 main.reloadConfig();
                 main.saveConfig();
                 PluginManager plg = Bukkit.getPluginManager();
-                Plugin plgname = plg.getPlugin(main.pdf.getName());
-                plg.disablePlugin(plgname);
-                plg.enablePlugin(plgname);
+                Plugin plugin = plg.getPlugin(main.pdf.getName());
+                plg.disablePlugin(plugin);
+                plg.enablePlugin(plugin);
                 return true;
             }
 
@@ -425,7 +425,7 @@ public class motd implements CommandExecutor {
                         main.saveConfig();
                         String linefeed = System.getProperty("line.separator");
                         String lastJoined = main.getConfig().getString("lastJoined");
-                        World world = ((sender instanceof Player)?((Player) sender).getWorld():main.getServer().getWorlds().get(0));
+                        World world = (player != null ? player.getWorld() : main.getServer().getWorlds().get(0));
                         long time = world.getTime();
                         int hour = (int) (((time / 1000L) + 8L) % 24L);
                         int min = (int) ((60L * (time % 1000L)) / 1000L);
@@ -446,9 +446,9 @@ public class motd implements CommandExecutor {
                         main.reloadConfig();
                         main.saveConfig();
                         PluginManager plg = Bukkit.getPluginManager();
-                        Plugin plgname = plg.getPlugin(main.pdf.getName());
-                        plg.disablePlugin(plgname);
-                        plg.enablePlugin(plgname);
+                        Plugin plugin = plg.getPlugin(main.pdf.getName());
+                        plg.disablePlugin(plugin);
+                        plg.enablePlugin(plugin);
                         return true;
                     }
                     // Reached when the index is not below the list size.

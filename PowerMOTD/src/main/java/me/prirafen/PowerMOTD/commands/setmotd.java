@@ -63,12 +63,12 @@ public class setmotd implements CommandExecutor {
             int hour = (int) (((time / 1000) + 8) % 24);
             int min = (int) (((time % 1000) * 60) / 1000);
 
-            String amount = "";
+            String playerList = "";
             // Null for the console, which gets blanks for the player-only placeholders.
             Player player = (sender instanceof Player) ? (Player) sender : null;
 
             for (Player plr: m.getServer().getOnlinePlayers()) {
-                amount = amount.isEmpty() ? plr.getDisplayName() : amount + ", " + plr.getDisplayName();
+                playerList = playerList.isEmpty() ? plr.getDisplayName() : playerList + ", " + plr.getDisplayName();
             }
 
             motd = motd.replaceAll(m.getConfig().getString("character.color"), "§")
@@ -76,7 +76,7 @@ public class setmotd implements CommandExecutor {
                     .replaceAll(m.getConfig().getString("character.player"), sender.getName())
                     .replaceAll(m.getConfig().getString("character.time"), hour + ":" + min)
                     .replaceAll(m.getConfig().getString("character.version"), m.getServer().getBukkitVersion())
-                    .replaceAll(m.getConfig().getString("character.online"), Matcher.quoteReplacement(amount))
+                    .replaceAll(m.getConfig().getString("character.online"), Matcher.quoteReplacement(playerList))
                     .replaceAll(m.getConfig().getString("character.exp"), player == null ? "" : player.getExp() + "")
                     .replaceAll(m.getConfig().getString("character.expLevel"), player == null ? "" : player.getLevel() + "")
                     .replaceAll(m.getConfig().getString("character.location"), player == null ? "" : player.getLocation().getBlockX() + ", " + player.getLocation().getBlockY() + ", " + player.getLocation().getBlockZ())

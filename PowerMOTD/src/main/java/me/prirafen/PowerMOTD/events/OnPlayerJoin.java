@@ -70,9 +70,7 @@ public class OnPlayerJoin implements Listener {
 		String motd = m.getConfig().getString("motd.ingame");
 
 		if (m.getConfig().getBoolean("enabled.ingame")) {
-			Player sender = null;
-			World world = (sender instanceof Player) ? ((Player) sender)
-					.getWorld() : m.getServer().getWorlds().get(0);
+			World world = m.getServer().getWorlds().get(0);
 			long time = world.getTime();
 			// Example: world time 18500 gives hour (18 + 8) % 24 = 2 and min 60 * 500 / 1000 = 30,
 			// shown as "2:30".
@@ -93,10 +91,9 @@ public class OnPlayerJoin implements Listener {
 			// Each config placeholder is a regular expression, and $ or \ in a replacement but the
 			// quoted online list is treated specially. Replacements run in this order, so a
 			// placeholder contained in a later one, such as location inside locationX, is consumed
-			// first. (char) 167 is the section sign Minecraft uses to start a formatting code.
+			// first. "§" is the section sign Minecraft uses to start a formatting code.
 			motd = motd
-					.replaceAll(m.getConfig().getString("character.color"),
-							new Character((char) 167).toString())
+					.replaceAll(m.getConfig().getString("character.color"), "§")
 					.replaceAll(m.getConfig().getString("character.newLine"),
 							linefeed)
 					.replaceAll(m.getConfig().getString("character.player"),
@@ -131,7 +128,7 @@ public class OnPlayerJoin implements Listener {
 							CanFly + "")
 					.replaceAll(
 							m.getConfig().getString("character.balance"),
-							balance + "");
+							balance);
 			player.sendMessage(motd);
 			// Stored so the lastJoin placeholder on the server-list ping shows this name. The
 			// config is saved, then reloaded so getConfig() matches the file.

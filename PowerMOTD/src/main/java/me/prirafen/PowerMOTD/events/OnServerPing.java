@@ -15,7 +15,6 @@ import org.apache.commons.lang.StringUtils;
 import org.bukkit.Bukkit;
 import org.bukkit.World;
 import org.bukkit.configuration.file.YamlConfiguration;
-import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -67,7 +66,7 @@ public class OnServerPing implements Listener {
 		// Uses the same hashed-address key that OnPlayerJoin writes.
 		String plr = playerDataYaml
 				.getString("ip."
-						+ m.encrypt(e.getAddress().getHostAddress().toString()));
+						+ m.encrypt(e.getAddress().getHostAddress()));
 		String plrName = "Guest";
 		if (plr == null) {
 			plrName = "Guest";
@@ -78,9 +77,7 @@ public class OnServerPing implements Listener {
 
 		if (m.getConfig().getBoolean("enabled.system")) {
 			if (!m.getConfig().getBoolean("enabled.systemArrayList")) {
-				Player sender = null;
-				World world = (sender instanceof Player) ? ((Player) sender)
-						.getWorld() : m.getServer().getWorlds().get(0);
+				World world = m.getServer().getWorlds().get(0);
 				long time = world.getTime();
 
 				int hour = (int) ((time / 1000 + 8) % 24);
@@ -100,8 +97,7 @@ public class OnServerPing implements Listener {
 				// Placeholders are regular expressions applied in this order; replacement text is
 				// literal except for $ and \.
 				motd = motd
-						.replaceAll(m.getConfig().getString("character.color"),
-								new Character((char) 167).toString())
+						.replaceAll(m.getConfig().getString("character.color"), "§")
 						.replaceAll(m.getConfig().getString("character.time"),
 								hour + ":" + min)
 						.replaceAll(
@@ -118,7 +114,7 @@ public class OnServerPing implements Listener {
 								e.getNumPlayers() + "")
 						.replaceAll(
 								m.getConfig().getString("character.player"),
-								plrName + "")
+								plrName)
 						.replaceAll(
 								m.getConfig().getString(
 										"character.bannedOrWelcome"),
@@ -136,9 +132,7 @@ public class OnServerPing implements Listener {
 				}
 			} else if (m.getConfig().getBoolean("enabled.systemArrayList")) {
 				String linefeed = System.getProperty("line.separator");
-				Player sender = null;
-				World world = (sender instanceof Player) ? ((Player) sender)
-						.getWorld() : m.getServer().getWorlds().get(0);
+				World world = m.getServer().getWorlds().get(0);
 				long time = world.getTime();
 				int hour = (int) ((time / 1000 + 8) % 24);
 				int min = (int) (60 * (time % 1000) / 1000);
@@ -151,12 +145,10 @@ public class OnServerPing implements Listener {
 
 					arrayMotd = arrayMotd
 							.replaceAll(m.getConfig().getString(
-									"character.color"),
-									new Character((char) 167).toString())
+									"character.color"), "§")
 							.replaceAll(
 									m.getConfig().getString("character.time"),
-									(new StringBuilder(String.valueOf(hour)))
-											.append(":").append(min).toString())
+									hour + ":" + min)
 							.replaceAll(
 									m.getConfig().getString(
 											"character.version"), m
@@ -173,16 +165,14 @@ public class OnServerPing implements Listener {
 									e.getNumPlayers() + "")
 							.replaceAll(
 									m.getConfig().getString("character.player"),
-									plrName + "");
+									plrName);
 
 					e.setMotd(arrayMotd);
 				} else {
 					motd = motd
-							.replaceAll(m.getConfig().getString("character.color"),
-									new Character((char) 167).toString())
+							.replaceAll(m.getConfig().getString("character.color"), "§")
 							.replaceAll(m.getConfig().getString("character.time"),
-									(new StringBuilder(String.valueOf(hour)))
-											.append(":").append(min).toString())
+									hour + ":" + min)
 							.replaceAll(m.getConfig().getString("character.version"),
 									m.getServer().getBukkitVersion())
 							.replaceAll(m.getConfig().getString("character.newLine"), linefeed)
@@ -191,7 +181,7 @@ public class OnServerPing implements Listener {
 							.replaceAll(m.getConfig().getString("character.online"),
 									e.getNumPlayers() + "")
 							.replaceAll(m.getConfig().getString("character.player"),
-									plrName + "");
+									plrName);
 
 					e.setMotd(motd);
 				}
@@ -221,7 +211,7 @@ public class OnServerPing implements Listener {
 				String time = hours + ":" + mins + ":" + secs;
 
 				m.log.info("received ping from: "
-						+ e.getAddress().getHostAddress().toString()
+						+ e.getAddress().getHostAddress()
 						+ " at: "
 						+ time);
 			}
@@ -234,10 +224,10 @@ public class OnServerPing implements Listener {
 						// A known address gets the face of its stored player name; an unknown one
 						// gets the "char" skin.
 						if (playerDataYaml.get("ip."
-								+ m.encrypt(e.getAddress().getHostAddress().toString())) != null) {
+								+ m.encrypt(e.getAddress().getHostAddress())) != null) {
 							Object plrObject = playerDataYaml
 									.get("ip."
-											+ m.encrypt(e.getAddress().getHostAddress().toString()));
+											+ m.encrypt(e.getAddress().getHostAddress()));
 							String plrText = plrObject.toString();
 							e.setServerIcon(Bukkit
 									.loadServerIcon(generateImage(plrText)));
@@ -277,14 +267,14 @@ public class OnServerPing implements Listener {
 					+ pName + ".png");
 			BufferedImage image = ImageIO.read(url);
 			// face and hat layer of the skin, scaled up to the icon size
-			Image i = image.getSubimage(8, 8, 8, 8);
-			Image g = image.getSubimage(40, 8, 8, 8);
+			Image face = image.getSubimage(8, 8, 8, 8);
+			Image hat = image.getSubimage(40, 8, 8, 8);
 			// 64x64 is the server-list icon size; the image has no alpha channel.
 			BufferedImage finalImage = new BufferedImage(64, 64,
 					BufferedImage.TYPE_INT_BGR);
-			finalImage.getGraphics().drawImage(i, 0, 0, 64, 64, null);
+			finalImage.getGraphics().drawImage(face, 0, 0, 64, 64, null);
 			// Drawn second so the hat layer's opaque pixels cover the face.
-			finalImage.getGraphics().drawImage(g, 0, 0, 64, 64, null);
+			finalImage.getGraphics().drawImage(hat, 0, 0, 64, 64, null);
 			if (m.getConfig().getBoolean("enabled.debug"))
 				m.log.info("Succes sending image to client(" + pName + "): "
 						+ m.getConfig().getString("skinUrl") + pName

@@ -25,12 +25,12 @@ public class OnSignChange implements Listener
 	{
 		Player player = event.getPlayer();
 		
-		for (int forInt = 0; forInt < 4; forInt++)
-			if (!event.getLine(forInt).isEmpty())
+		for (int line = 0; line < 4; line++)
+			if (!event.getLine(line).isEmpty())
 			{
 				// "&" is not a regex metacharacter, so this splits on each literal ampersand; the
 				// limit -1 keeps the empty parts after a trailing "&".
-				String[] splitLine = event.getLine(forInt).split(colorChar, -1);
+				String[] splitLine = event.getLine(line).split(colorChar, -1);
 				String newLine = splitLine[0];
 				for (int i = 1; i < splitLine.length; i++)
 				{
@@ -41,12 +41,12 @@ public class OnSignChange implements Listener
 							&& (col = PossColors.indexOf(splitLine[i].toLowerCase().charAt(0))) != -1
 							&& checkPermissions(player, col)
 							&& splitLine[i].length() > 1)
-						newLine += "\247";
+						newLine += "§";
 					else
 						newLine += "&";
 					newLine += splitLine[i];
 				}
-				event.setLine(forInt, newLine);
+				event.setLine(line, newLine);
 			}
 	}
 	
