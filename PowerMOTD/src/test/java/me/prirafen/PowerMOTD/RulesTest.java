@@ -15,7 +15,7 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 
 /**
- * The rules, branches and error paths the jobs rest on.
+ * The rules, branches and error paths the features rest on.
  */
 class RulesTest extends ServerFixture {
     static final String PREFIX = "\u00a77[\u00a7cPower MotD\u00a77] ";

@@ -12,9 +12,9 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * One test a job, run as a player in the stand-in server.
+ * One test per feature, run as a player in the stand-in server.
  */
-class JobsTest extends ServerFixture {
+class FeaturesTest extends ServerFixture {
 
     @Test
     void startWritesTheFilesAndRegistersCommandsAndListeners() throws Exception {
