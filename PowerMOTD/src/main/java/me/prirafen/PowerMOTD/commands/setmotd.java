@@ -49,9 +49,11 @@ public class setmotd implements CommandExecutor {
             // than the configured color character.
             String newmotd = motd.replaceAll("&", "§");
             String linefeed = System.getProperty("line.separator");
+            // Null for the console, which gets blanks for the player-only placeholders.
+            Player player = (sender instanceof Player) ? (Player) sender : null;
             World world;
-            if (sender instanceof Player) {
-                world = ((Player) sender).getWorld();
+            if (player != null) {
+                world = player.getWorld();
             } else {
                 // Senders that are not players, such as the console, fall back to the first loaded
                 // world.
@@ -64,8 +66,6 @@ public class setmotd implements CommandExecutor {
             int min = (int) (((time % 1000) * 60) / 1000);
 
             String playerList = "";
-            // Null for the console, which gets blanks for the player-only placeholders.
-            Player player = (sender instanceof Player) ? (Player) sender : null;
 
             for (Player plr: m.getServer().getOnlinePlayers()) {
                 playerList = playerList.isEmpty() ? plr.getDisplayName() : playerList + ", " + plr.getDisplayName();
